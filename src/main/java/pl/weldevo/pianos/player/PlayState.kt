@@ -1,0 +1,11 @@
+package pl.weldevo.pianos.player
+
+import androidx.annotation.Keep
+
+/**
+ * Kept so that the constant names survive code shrinking.
+ */
+@Keep
+enum class PlayState {
+    PLAYING, STOPPED, RECORDING, PAUSED
+}
