@@ -35,8 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartExample {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        Class<?> startClass = Class.forName(System.getProperty("start", "com.weldevo.piano.loader.SplashActivity"));
+        Class<? extends Activity> startClass = (Class<? extends Activity>) Class.forName(System.getProperty("start", "com.weldevo.piano.loader.SplashActivity"));
         int seconds = Integer.parseInt(System.getProperty("start.seconds", "25"));
         Activity activity = (Activity) Robolectric.buildActivity(startClass).setup().get();
         for (int screen = 0; screen < 3 && activity != null; screen++) {
@@ -50,7 +51,7 @@ public class StartExample {
             if (next == null || next.getComponent() == null) {
                 break;
             }
-            activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+            activity = (Activity) Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         }
     }
 

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -217,24 +217,25 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				int curButton = m_vectRecords.elementAt(m_nCurrentPlayPos - 1).id;
 				// Only ids 0–87 are keys. The -1 end marker falls through and just ends playback.
 				if (curButton > -1 && curButton < 88) {
-					// Playback uses pointer slots 5–9 of m_nLastClicked, so it does not overwrite
-					// slots 0–4 used by touch pointers. When the slot index reaches 10 it wraps
-					// back to 5, and all keys are released first so no stale highlight survives in
+					// Playback uses pointer slots 10–14 of m_nLastClicked, so it does not overwrite
+					// slots 0–9 used by touch pointers. When the slot index reaches 15 it wraps
+					// back to 10, and all keys are released first so no stale highlight survives in
 					// a reused slot.
 					nPlayerKey++;
-					if (nPlayerKey == 10) {
-						nPlayerKey = 5;
+					if (nPlayerKey == 15) {
+						nPlayerKey = 10;
 						Log.d("PlayPianoLessons", "Wywołanie unlick all l.1292");
 						UnclickAll();
 					}
 					SetClick(curButton, nPlayerKey, true);
 					Log.d("PlayPianoLessons", "Wywołanie SetClick click w 13");
 					Handler hLast = new Handler();
-					// Releases the played key after 80 ms so the press is visible. The release
-					// reads nPlayerKey when it runs, not when it was posted.
+					// Releases the played key after 80 ms so the press is visible, from the slot
+					// it was pressed in.
+					final int playerKey = nPlayerKey;
 					hLast.postDelayed(new Runnable() {
 						public void run() {
-							SetClick(-1, nPlayerKey, false);
+							SetClick(-1, playerKey, false);
 							Log.d("PlayPianoLessons", "Wywołanie SetClick unclick w 14");
 						}
 					}, 80);
@@ -320,6 +321,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	private void onCreatePiano(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		m_Context = this;
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
 	/* wyswietla alert o podanej wiadomości */
@@ -356,8 +358,9 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		Log.d("Maniak", "onResume()");
 
 		super.onResume();
+		if (snd == null)
+			snd = new PlaySound(this);
 		try {
-			// A NullPointerException here is swallowed, for example when snd has not been set.
 			playMutedSound(51);
 		} catch (NullPointerException e) {
 		}
@@ -585,16 +588,22 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 
 	private void onDestroyPiano() {
 		super.onDestroy();
-		loaderTask.onBannerAdDestroy(AdName.BANNER);
-		loaderTask.clearLoadedAds();
+		if (loaderTask != null) {
+			loaderTask.onBannerAdDestroy(AdName.BANNER);
+			loaderTask.clearLoadedAds();
+		}
 		LoaderTask.clearInstance();
 
 	}
 
 	/**
-	 * Stops playback and lessons so no delayed runnable keeps driving the view after pause.
+	 * Stops playback, recording and lessons so no delayed runnable keeps driving the view after
+	 * pause.
 	 */
 	private void onPausePiano() {
+		if (m_nCurrentState == 1) {
+			stopRecord();
+		}
 
 		// Zatrzymaj odgrywanie utworu
 		if (m_nCurrentState == 2) {
@@ -653,7 +662,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		});
 
 		pw.setFocusable(true);
-		pw.showAtLocation(findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
 	}
 
 	// Obsluga pokazywania menu
@@ -815,7 +824,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 
 		/**
 		 * Order matters: sizes must be read before scaling, and scaling before laying out keys.
-		 * The pointer slots are reset to -1 (none held), and playback slots start at 5.
+		 * The pointer slots are reset to -1 (none held), and playback slots start at 10.
 		 */
 		private void InitConfiguration() {
 		
@@ -834,12 +843,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	        });
 			
 			
-			// Ten pointer slots: touches use 0–4 and playback uses 5–9.
-			m_nLastClicked = new int[10];
+			// Pointer slots: touches use 0–9 (pointer ids) and playback uses 10–14.
+			m_nLastClicked = new int[15];
 			for(int i = 0; i < m_nLastClicked.length; i++)
 	        	m_nLastClicked[i] = -1;
 			m_lastClickedWrong = new ArrayList<Integer>();
-			nPlayerKey = 5;	
+			nPlayerKey = 10;	
 	}
 		
 	// Obsluga klawisza wstecz
@@ -1027,7 +1036,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				mPopupWindow.dismiss();
 			}
 		});
-		mPopupWindow.showAtLocation(findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
 	}
 
 	/**
@@ -1036,13 +1045,10 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	 * Half the screen width is then subtracted and the result is applied as a delta.
 	 */
 	private void onTouchMiniPiano(MotionEvent e) {
-		ImageView mp = (ImageView) m_Layout.findViewById(R.id.piano_minipiano);
 		LockedScrollView scroll = (LockedScrollView)m_Layout.findViewById(R.id.piano_scroll);
 
-		// Odecz poprawke marginesu
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mp.getLayoutParams();
 		int width = (int) (screenWidth*0.45f);
-		int totalx = (int)e.getX(e.getActionIndex())-lp.leftMargin;
+		int totalx = (int)e.getX(e.getActionIndex());
 
 		// Przelicz miniaturke na skale klawiatury
 		int maxscroll = m_nWhiteKeyWidth*52;
@@ -1086,31 +1092,30 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 					int buttonhit = LookForHit(pointx, pointy);
 					if (buttonhit > -1)
 					{
-						onTouchButtonsMove(buttonhit, 0, event);
+						onTouchButtonsMove(buttonhit, event.getPointerId(0), event);
 						int pc = event.getPointerCount();
 						if (pc > 1) {
-							// This loop runs only once, for index pc, so it handles the pointer at
-							// pc-1.
-							for (int i = pc; i < pc + 1; i++) {
+							// The other pointers, at indexes 1 to pc-1; slots are pointer ids.
+							for (int i = 2; i < pc + 1; i++) {
 								int px = (int) event.getX(i - 1);
 								int py = (int) event.getY(i - 1);
 								int bhit = LookForHit(px, py);
 								if (bhit > -1)
-									onTouchButtonsMove(bhit, i - 1, event);
+									onTouchButtonsMove(bhit, event.getPointerId(i - 1), event);
 							}
 						}
 					}else
 					{
-						SetClick(-1, 0, false);
+						SetClick(-1, event.getPointerId(0), false);
 						Log.d("PlayPianoLessons", "Wywołanie SetClick unclick w 1");
 						int pc = event.getPointerCount();
 						if (pc > 1) {
-							for (int i = pc; i < pc + 1; i++) {
+							for (int i = 2; i < pc + 1; i++) {
 								int px = (int) event.getX(i - 1);
 								int py = (int) event.getY(i - 1);
 								if (LookForHit(px, py) == -1)
 								{
-									SetClick(-1, i - 1, false);
+									SetClick(-1, event.getPointerId(i - 1), false);
 									Log.d("PlayPianoLessons", "Wywołanie SetClick unclick w 2");
 								}
 								
@@ -1124,13 +1129,13 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			case MotionEvent.ACTION_POINTER_DOWN: {
 				int buttonhit = LookForHit(pointx, pointy);
 				if (buttonhit > -1)
-					onTouchButtonsDown(buttonhit, pointer, event);
+					onTouchButtonsDown(buttonhit, event.getPointerId(pointer), event);
 			} break;
 			
 			case MotionEvent.ACTION_POINTER_UP: {
 				int buttonhit = LookForHit(pointx, pointy);
 				if (buttonhit > -1) {
-					onTouchButtonsUp(buttonhit, pointer, event);
+					onTouchButtonsUp(buttonhit, event.getPointerId(pointer), event);
 				}
 			} break;
 			
@@ -1158,7 +1163,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		if (isLearningMode == false){
 			UnclickAll();
 			onTouchButtonsUp(btn, 0, e);
-			for(int w=0; w<m_lastClickedWrong.size();w++)
+			for(int w=m_lastClickedWrong.size()-1; w>=0; w--)
 				{
 					int bt = m_lastClickedWrong.get(w).intValue();
 					if(bt<52){				
@@ -1174,7 +1179,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			}
 		else{
 			onTouchButtonsUp(btn, 0, e);
-			for(int w=0; w<m_lastClickedWrong.size();w++)
+			for(int w=m_lastClickedWrong.size()-1; w>=0; w--)
 			{
 				int bt = m_lastClickedWrong.get(w).intValue();
 				if(bt<52){				
@@ -1314,7 +1319,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 
 						isLearningMode = true;
 						setCheckedButton();
-						banner.setImageResource(R.drawable.bannerpause_off);
+						setItemResource(banner, R.drawable.bannerpause_off);
 						// Create an EasyTracker instance which we use to send
 						// hits.
 						EasyTracker easyTracker = EasyTracker.getInstance(this);
@@ -1350,7 +1355,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				}
 				isLearningMode = true;
 				setCheckedButton();
-				banner.setImageResource(R.drawable.bannerpause_off);
+				setItemResource(banner, R.drawable.bannerpause_off);
 				// Create an EasyTracker instance which we use to send hits.
 				EasyTracker easyTracker = EasyTracker.getInstance(this);
 
@@ -1362,7 +1367,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				learnStartTime = SystemClock.elapsedRealtime();
 			} // end of switch
 		} else {
-			banner.setImageResource(R.drawable.banner_off);
+			setItemResource(banner, R.drawable.banner_off);
 			m_nCurrentState = 0;
 			m_lCurrentPlayTime = 0;
 			m_nCurrentPlayPos = 0;
@@ -1383,7 +1388,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	 * (id -1) are not highlighted.
 	 */
 	public void setCheckedButton() {
-		if (m_nCurrentPlayPos >= 0 && m_nCurrentPlayPos < m_vectRecords.capacity()) {
+		if (m_nCurrentPlayPos >= 0 && m_nCurrentPlayPos < m_vectRecords.size()) {
 			int button = m_vectRecords.elementAt(m_nCurrentPlayPos).id;
 			if (button >= 0) {
 				if (button < 52) {
@@ -1402,7 +1407,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 
 	public void stopLearning() {
 		ImageView banner = (ImageView) findViewById(R.id.piano_banner);
-		banner.setImageResource(R.drawable.banner_off);
+		setItemResource(banner, R.drawable.banner_off);
 		m_nCurrentState = 0;
 		m_lCurrentPlayTime = 0;
 		m_nCurrentPlayPos = 0;
@@ -1648,9 +1653,9 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	} // end of stopRecord()
 
 	/**
-	 * Asks for a track name, prefilled with the current time, and saves the events. After any save
-	 * attempt, the loaded track is cleared, so m_vectRecords becomes null and play or learn will
-	 * ask for a track again.
+	 * Asks for a track name, prefilled with the current time, and saves the events. After a
+	 * successful save the loaded track is cleared, so m_vectRecords becomes null and play or learn
+	 * will ask for a track again.
 	 */
 	private void SaveDialog() {
 		LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -1692,12 +1697,14 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				Toast.makeText(m_Context, message, Toast.LENGTH_SHORT).show();
 
 				// Wyzeruj dane
-				m_sTrackName = "";
-				m_vectRecords = null;
-				TextView trackname = (TextView) m_Layout.findViewById(R.id.piano_trackname);
-				if (trackname != null) {
-					trackname.setText("");
-					trackname.invalidate();
+				if (result == true) {
+					m_sTrackName = "";
+					m_vectRecords = null;
+					TextView trackname = (TextView) m_Layout.findViewById(R.id.piano_trackname);
+					if (trackname != null) {
+						trackname.setText("");
+						trackname.invalidate();
+					}
 				}
 				stopPlay();
 				
@@ -1714,7 +1721,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		});
 
 		mPopupWindow.setFocusable(true);
-		mPopupWindow.showAtLocation(findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
 	} // end of SaveDialog()
 
 	/**
@@ -2021,9 +2028,9 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 
 	
 	/**
-	 * Builds a default name as dd-MM-yyyy hh:mm with zero-padded fields. Calendar.MONTH is
-	 * zero-based, hence the +1. Calendar.HOUR is the 12-hour field (0–11). For example, day 5 of
-	 * month 3 at 14:07 gives "05-03-<year> 02:07".
+	 * Builds a default name as dd-MM-yyyy HH:mm with zero-padded fields. Calendar.MONTH is
+	 * zero-based, hence the +1. Calendar.HOUR_OF_DAY is the 24-hour field. For example, day 5 of
+	 * month 3 at 14:07 gives "05-03-<year> 14:07".
 	 */
 	private String GetCurrentTime() {
 		Calendar cal = Calendar.getInstance();
@@ -2040,10 +2047,10 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		defaultName += "-";
 		defaultName += Integer.toString(cal.get(Calendar.YEAR));
 		defaultName += " ";
-		if (cal.get(Calendar.HOUR) < 10)
-			defaultName += "0" + Integer.toString(cal.get(Calendar.HOUR));
+		if (cal.get(Calendar.HOUR_OF_DAY) < 10)
+			defaultName += "0" + Integer.toString(cal.get(Calendar.HOUR_OF_DAY));
 		else
-			defaultName += Integer.toString(cal.get(Calendar.HOUR));
+			defaultName += Integer.toString(cal.get(Calendar.HOUR_OF_DAY));
 		defaultName += ":";
 		if (cal.get(Calendar.MINUTE) < 10)
 			defaultName += "0" + Integer.toString(cal.get(Calendar.MINUTE));
@@ -2218,7 +2225,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			playSound(sndid);
 		} else {
 			Log.d("Buttony", "Unclick 1");
-			for(int w=0; w<m_lastClickedWrong.size();w++)
+			for(int w=m_lastClickedWrong.size()-1; w>=0; w--)
 			{
 				Log.d("Buttony", "Unclick 2");
 				int bt = m_lastClickedWrong.get(w).intValue();
@@ -2350,11 +2357,9 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			starsImages[1] = (ImageView) pwLayout.findViewById(R.id.star2);
 			starsImages[2] = (ImageView) pwLayout.findViewById(R.id.star3);
 
-			mPopupWindow.showAtLocation(findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation((View) findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
 		
 			final int bestScore = preferences.getInt(m_sTrackName, 0);
-			
-			new MediaPlayer();
 			
 			int score = wynik.returnScore();
 			int stars;
@@ -2415,7 +2420,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 					i++;
 				}
 				
-				textView.setText(getString(R.string.msg_cogratulationstext)+"\nYou have "+score+"/100 points");
+				textView.setText(getString(R.string.msg_cogratulationstext)+"\n"+getString(R.string.msg_points, score));
 				
 				if(stars >= bestScore){
 					preferencesEditor.putInt(m_sTrackName, stars);
@@ -2440,7 +2445,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			}
 		}, 80);
 		
-		for(int w=0; w<m_lastClickedWrong.size();w++)
+		for(int w=m_lastClickedWrong.size()-1; w>=0; w--)
 		{
 			int bt = m_lastClickedWrong.get(w).intValue();
 			if(bt<52){				
@@ -2519,7 +2524,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				mPopupWindow.dismiss();
 			}
 		});
-		mPopupWindow.showAtLocation(findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.main_relative_layout), Gravity.CENTER, 0, 0);
 	}
 
     /**

@@ -127,11 +127,11 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch(context = Dispatchers.IO) {
             soundsManager.loadSounds()
             // Loading is posted only after loadSounds() returns on IO, so observers may see no
-            // state at all while the initial load runs; success follows once isReady() polls true
+            // state at all while the initial load runs; success follows once isReady polls true
             // every 100 ms, with no timeout, so a manager that never becomes ready keeps this
             // coroutine alive until the scope is cleared.
             loadingState.postValue(State.loading())
-            while (!soundsManager.isReady()) {
+            while (!soundsManager.isReady) {
                 delay(100)
             }
             loadingState.postValue(State.success(Unit))
@@ -160,7 +160,7 @@ class MainViewModel @Inject constructor(
                         // The restart runs on IO while RestartEvent is sent immediately, so the
                         // event can arrive before the sound manager has finished restarting.
                         withContext(Dispatchers.IO) {
-                            soundsManager.restart(application)
+                            soundsManager.run { onDestroy(); init(application); loadSounds() }
                         }
                     }
                     events.send(ViewEvent.RestartEvent)
@@ -220,10 +220,7 @@ class MainViewModel @Inject constructor(
     private fun stopRecording() {
         Logger.log("()")
         recorder.stop()
-        // Only the in-memory state changes here; nothing is posted to pianoStateData, so observers
-        // keep the previous play state and mode until the next updatePianoState call publishes the
-        // combined copy.
-        pianoState = pianoState.copy(playState = PlayState.STOPPED, pianoMode = PianoMode.PLAY)
+        updatePianoState(playState = PlayState.STOPPED, pianoMode = PianoMode.PLAY)
     }
 
     private fun stopLessonMode() {
@@ -320,9 +317,9 @@ class MainViewModel @Inject constructor(
                 startLessons()
             }
             PianoMode.LESSONS -> stopLessonMode()
-            // In RECORD mode, stop only ends an active recording and leaves the mode as is; when
-            // nothing is recording it switches to lessons instead.
-            PianoMode.RECORD -> if (recorder.isRecording()) recorder.stop() else startLessons()
+            // In RECORD mode, stop only ends an active recording (back to PLAY); when nothing is
+            // recording it switches to lessons instead.
+            PianoMode.RECORD -> if (recorder.isRecording()) stopRecording() else startLessons()
         }
     }
 
@@ -411,7 +408,7 @@ class MainViewModel @Inject constructor(
         // Release runs on IO inside viewModelScope, which onCleared cancels right after this
         // launch; if release suspends, it may be cut short.
         viewModelScope.launch(context = Dispatchers.IO) {
-            soundsManager.release()
+            soundsManager.onDestroy()
         }
         super.onCleared()
     }
@@ -554,5 +551,24 @@ class MainViewModel @Inject constructor(
 
     fun importCloudSong(data: CloudSongData) {
         gameController.addCloudSong(data, ::onCurrentSongRefreshed)
+    }
+
+    /**
+     * UI event codes: 14 stars dialog closed, 15 first button or cancel, 16 second button, 17 text
+     * confirmed, 18-20 first to third star shown. No analytics service is attached, so they are
+     * only logged.
+     */
+    fun sendEvent(eventId: Int) {
+        Logger.log("eventId = [%d]", eventId)
+    }
+
+    /** The playlist screen was left: ads may show again. */
+    fun emitDialogDismissed() {
+        events.send(ViewEvent.ShowAdsEvent)
+    }
+
+    /** The playlist screen was opened. */
+    fun emitPlaybackEvent() {
+        Logger.log("()")
     }
 }

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.google.android.gms.ads.formats.NativeAdOptions
-import logging.DebugLog
+import logging.Logger as DebugLog
 import pl.weldevo.pianolessons.R
 
 @Keep

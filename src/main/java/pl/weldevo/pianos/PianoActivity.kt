@@ -5,10 +5,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
+import base.BaseActivity
 import databinding.PianoActivityBinding
 import javax.inject.Inject
 import locale.LocaleManager
-import logging.DebugLog
+import logging.Logger as DebugLog
 import navigator.Navigator
 import pl.weldevo.pianos.dialog.CustomDialog
 import pl.weldevo.pianos.game.GameController
@@ -71,7 +72,7 @@ class PianoActivity : BaseActivity() {
         val intent = intent
         // CLEAR_TASK with NEW_TASK removes the whole task so the activity restarts fresh, e.g.
         // after a language change.
-        intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_TASK or
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
         finish()
         startActivity(intent)
@@ -105,13 +106,15 @@ class PianoActivity : BaseActivity() {
                     if (!gameController.areAdsDisabled())
                         showAds()
                 }
+                // No game screen exists to open.
+                ViewEvent.ShowGameEvent -> {}
             }
         })
 
-        mainViewModel.dialog.observe(this, Observer {
+        mainViewModel.dialogLiveData.observe(this, Observer {
             showDialog(it)
         })
-        mainViewModel.onRewardedAdLoaded(gameController.rewardedAdLoaded())
+        mainViewModel.initRewardedAd(gameController.rewardedAdLoaded())
     }
 
 }

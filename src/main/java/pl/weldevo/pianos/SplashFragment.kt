@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import logging.DebugLog
+import base.BaseFragment
+import logging.Logger as DebugLog
 import navigation.navigate
 import pl.weldevo.pianos.repository.State
 import pl.weldevo.pianolessons.R
@@ -24,7 +25,7 @@ class SplashFragment : BaseFragment() {
         DebugLog.log("()")
         // Observes with the view lifecycle so the observer goes away with the view and is not
         // doubled on recreation.
-        mainViewModel.loadState.observe(viewLifecycleOwner, Observer<State> {
+        mainViewModel.loadState.observe(viewLifecycleOwner, Observer<State<Unit>> {
             DebugLog.log("()%s", it)
             // Only a successful load navigates; any other state keeps the splash screen.
             if (it.isSuccessful) {
@@ -33,11 +34,10 @@ class SplashFragment : BaseFragment() {
         })
     }
 
-    override fun onStart() {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         DebugLog.log("()")
-        super.onStart()
-        // Called on every start, so each start re-registers; viewLifecycleOwner replaces the
-        // previous registration only when the view is recreated.
+        super.onViewCreated(view, savedInstanceState)
+        // Registered once per view, so a restart of the splash does not add a second observer.
         observeState()
     }
 

@@ -107,8 +107,8 @@ public class TracksTools {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} 
-		// If reading failed, oldName is still empty and the stars are looked up under that key.
 		int stars = pref.getInt(oldName, 0);
 		editor.remove(oldName);
 		editor.putInt(lt.name, stars);
@@ -139,6 +139,8 @@ public class TracksTools {
 			Log.d("SciezkaZapisu", "" + files.getPath());
 			if (files.isDirectory()) {
 				File[] FileToRead = files.listFiles();
+				if (FileToRead == null)
+					return false;
 				// Slots stay null for untagged files; equals() against null is false, so they
 				// never clash.
 				String[] existsTrackName = new String[FileToRead.length];
@@ -154,8 +156,8 @@ public class TracksTools {
 						in.close();
 						iter++;
 					} catch (IOException e) {
+						// An entry that cannot be read (e.g. a folder) holds no name.
 						e.printStackTrace();
-						return false;
 					}
 				} 
 				tmpTrackName = trackName;
@@ -196,14 +198,12 @@ public class TracksTools {
 			int tmpId;
 			MidiToMySound conv = new MidiToMySound();
 			//Zapisywanie do pliku granyKlawisz
-			out.write(trackData.size());
 			for (int i = 0; i < trackData.size(); i++) {
 				// Ids are stored as MIDI numbers and converted back with Midi2Sound on load.
 				tmpId = conv.Sound2Midi(trackData.elementAt(i).id);
 				out.write( tmpId + " ");
 				out.write( trackData.elementAt(i).time + " ");
 			}
-			out.write(-1);
 			//Czyszczenie obiektu BufferedWriter i zapisywanie do pliku na karcie SD
 			out.close();
 		} catch (IOException e) {

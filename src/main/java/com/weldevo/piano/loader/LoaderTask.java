@@ -183,7 +183,7 @@ public class LoaderTask extends AsyncTask<Void, Void, Void> {
     }
 
     public void onBannerAdResume(RelativeLayout layout, AdName adName) {
-        if (adName.getAdView() != null) {
+        if (adName.getAdView() != null && adName.getState() != AdName.AdState.ERROR) {
             if (adName.getState() == AdName.AdState.LOADED) {
                 adManager.addView(layout, adName.getAdView());
                 adName.getAdView().resume();

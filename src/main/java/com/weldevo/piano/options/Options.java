@@ -173,12 +173,11 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 		   String path = "Free";
 
 			try {
-				// If listing fails, files stays null and the loop below throws a
-				// NullPointerException.
 				files= manager.list(path);
 				Log.e("Assets","List: "+files);
 			} catch (IOException e) {
 			    Log.e("tag", "Failed to get asset file list.", e);
+			    return;
 			}
 			// An existing file with the same name in the tracks directory is overwritten.
 			for(String filenames : files){
@@ -201,9 +200,8 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 			   } catch(IOException e) {
 			       Log.e("tag", "Failed to copy asset file: " + filenames, e);
 			   }
-			   // The toast is shown once per file, including files that failed to copy.
-			   Toast.makeText(getBaseContext(), getString(R.string.songs_restored),Toast.LENGTH_SHORT).show();
 			 }  
+			Toast.makeText(getBaseContext(), getString(R.string.songs_restored),Toast.LENGTH_SHORT).show();
 	}
 	
 	

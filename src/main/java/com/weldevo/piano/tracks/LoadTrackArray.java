@@ -163,7 +163,7 @@ public class LoadTrackArray extends ArrayAdapter<LoadTrackItem> {
     	// Must come before showAtLocation so the text field can receive keyboard input.
     	mPopupWindow.setFocusable(true);
     	mPopupWindow.showAtLocation(
-    			activity.findViewById(R.id.listview_mainlayout),
+    			(View) activity.findViewById(R.id.listview_mainlayout),
     			Gravity.CENTER,
     			0,
     			0
@@ -171,8 +171,8 @@ public class LoadTrackArray extends ArrayAdapter<LoadTrackItem> {
     }
     
     /**
-     * Asks for confirmation, then deletes the track file and rebuilds the list. The return value
-     * of delete is not checked, so a failed delete still restarts the activity.
+     * Asks for confirmation, then deletes the track file and its stars and rebuilds the list. The
+     * return value of delete is not checked, so a failed delete still restarts the activity.
      */
     private void RemoveTrack(final LoadTrackItem data)
     {
@@ -195,10 +195,11 @@ public class LoadTrackArray extends ArrayAdapter<LoadTrackItem> {
 				// Usuwanie
 				File f = new File(data.path);
 				f.delete();
+				preferences.edit().remove(data.name).commit();
+
+    	    	mPopupWindow.dismiss();
 
     	    	RestartActivity();
-    	    	
-    	    	mPopupWindow.dismiss();
 			}
 		});
     	
@@ -211,7 +212,7 @@ public class LoadTrackArray extends ArrayAdapter<LoadTrackItem> {
 		});
     	
     	mPopupWindow.showAtLocation(
-    			activity.findViewById(R.id.listview_mainlayout),
+    			(View) activity.findViewById(R.id.listview_mainlayout),
     			Gravity.CENTER,
     			0,
     			0

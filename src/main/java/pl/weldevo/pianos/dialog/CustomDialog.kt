@@ -88,9 +88,10 @@ open class CustomDialog : DialogFragment() {
             onFirstButtonClick(it)
         }
 
-        // The second button is optional in the layout; a layout without it simply shows one
-        // button.
+        // The second button is optional in the layout; a layout without it, or a dialog without
+        // its text, simply shows one button.
         secondButton?.also {
+            it.visibility = if (secondButtonText == null) View.GONE else View.VISIBLE
             it.text = secondButtonText
             it.setOnClickListener { view ->
                 onSecondButtonClick(view)

@@ -13,7 +13,7 @@ public class CustomDialog_ViewBinding implements Unbinder {
 
   /**
    * findRequiredViewAsType throws if a view id is missing from source or the view has a different
-   * type. A layout without all four views fails here.
+   * type. A layout without the title, text and first button fails here; the second is optional.
    */
   public CustomDialog_ViewBinding(CustomDialog target, View source) {
     this.target = target;
@@ -21,7 +21,7 @@ public class CustomDialog_ViewBinding implements Unbinder {
     target.dialogTitleTextView = Utils.findRequiredViewAsType(source, R.id.dialogTitleTextView, "field 'dialogTitleTextView'", TextView.class);
     target.firstButton = Utils.findRequiredViewAsType(source, R.id.firstButton, "field 'firstButton'", TextView.class);
     target.dialogTextView = Utils.findRequiredViewAsType(source, R.id.dialogTextView, "field 'dialogTextView'", TextView.class);
-    target.secondButton = Utils.findRequiredViewAsType(source, R.id.secondButton, "field 'secondButton'", TextView.class);
+    target.secondButton = Utils.findOptionalViewAsType(source, R.id.secondButton, "field 'secondButton'", TextView.class);
   }
 
   @Override

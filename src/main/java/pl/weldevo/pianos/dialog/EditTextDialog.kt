@@ -21,7 +21,7 @@ class EditTextDialog : CustomDialog() {
     }
 
     @JvmField
-    @BindView(R.id.edit_text)
+    @BindView(R.id.editTextView)
     var editTextView: TextView? = null
 
     var confirmCallback: (input: String) -> Unit = {}

@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import butterknife.BindView
 import butterknife.ButterKnife
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import logging.errorLogger
 import pl.weldevo.pianolessons.R

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import fc.a_2;
+import midifile.MidiNote2;
 import pl.weldevo.pianos.keyboard.KeyNoteData;
 import pl.weldevo.pianos.repository.MidiSongData;
 
@@ -36,7 +36,7 @@ public class GameSongScore {
     /**
      * midiSongDataId stays 0 here. Only the note count is taken from the list.
      */
-    public <T extends a_2> GameSongScore(List<T> midiSongNotes) {
+    public <T extends MidiNote2> GameSongScore(List<T> midiSongNotes) {
         midiSongNotesLength = midiSongNotes.size();
         isLessonsScore = false;
     }

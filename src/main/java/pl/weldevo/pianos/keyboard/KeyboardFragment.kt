@@ -25,27 +25,27 @@ class KeyboardFragment : BaseFragment() {
     val keyboardView = binding!!.keyboardView
     // Observers use viewLifecycleOwner so they stop when the view is destroyed and binding is
     // cleared.
-    keyboardViewModel.keyboardSettings.observe(viewLifecycleOwner) {
+    keyboardViewModel.getKeyboardSettings().observe(viewLifecycleOwner) {
       keyboardView.applyKeyboardSettings(it)
     }
     // Key presses on the view are forwarded to the shared activity-scoped view model.
-    keyboardView.setKeyNoteEvents(keyboardViewModel::onKeyNoteEvent)
-    keyboardViewModel.keyboardPosition.observe(viewLifecycleOwner) {
+    keyboardView.keyNoteEvents = keyboardViewModel::playKeyNote
+    keyboardViewModel.getKeyboardPosition().observe(viewLifecycleOwner) {
       keyboardView.setKeyboardPosition(it)
     }
-    keyboardViewModel.noteOffEvents.observe(viewLifecycleOwner) {
+    keyboardViewModel.getNoteOffEvents().observe(viewLifecycleOwner) {
       keyboardView.releaseMidiNote(it)
     }
-    keyboardViewModel.resetEvents.observe(viewLifecycleOwner) {
+    keyboardViewModel.getResetEvents().observe(viewLifecycleOwner) {
       keyboardView.releaseKeys()
     }
     // Only pianoMode is taken from pianoState, so other state changes still reach setPianoMode
     // with the same mode.
-    val pianoModeData = mainViewModel.pianoState.map { it.pianoMode }
+    val pianoModeData = mainViewModel.pianoStateLiveData.map { it.pianoMode }
     pianoModeData.observe(viewLifecycleOwner) {
       keyboardView.setPianoMode(it)
     }
-    keyboardViewModel.noteOnEvents.observe(viewLifecycleOwner) {
+    keyboardViewModel.getNoteOnEvents().observe(viewLifecycleOwner) {
       keyboardView.highlightMidiNote(it)
     }
   }

@@ -16,12 +16,12 @@ import android.widget.RelativeLayout
 import dc.KeyboardPosition
 import dc.KeyboardSettings
 import dc.KeyView
-import fc.MidiNote
-import hc.MidiPlayer
+import midi.MidiPlayer
 import kotlin.math.roundToInt
 import pl.weldevo.pianolessons.R
+import logging.Logger
 import pl.weldevo.pianos.piano.PianoMode
-import sc.AppLog
+import pl.weldevo.pianos.room.midi.MidiNote
 
 class KeyboardView(
     context: Context,
@@ -38,7 +38,6 @@ class KeyboardView(
     var points: Array<PointF?> = arrayOfNulls(0)
     private lateinit var lastActions: IntArray
     var pointerCount = 0
-    private var lastTouchTime: Long = 0
     private var keyNotes: List<KeyNoteData> = emptyList()
 
     var keyNoteEvents: (KeyNoteData) -> Unit = {}
@@ -77,7 +76,7 @@ class KeyboardView(
     }
 
     private fun buildKeys() {
-        AppLog.log("$width - $height")
+        Logger.log("$width - $height")
 
         keyViews = arrayListOf()
         // Integer division drops the remainder, so up to visibleKeys - 1 pixels on the right stay
@@ -220,7 +219,7 @@ class KeyboardView(
     }
 
     private fun updateScrollPosition() {
-        AppLog.log("$scrollX;$keyboardPosition")
+        Logger.log("$scrollX;$keyboardPosition")
 
         // Before the keys are built there is no key width to scroll by, so the draw is retried
         // later.
@@ -271,7 +270,7 @@ class KeyboardView(
     }
 
     fun highlightMidiNote(midiNote: MidiNote) {
-        AppLog.log("midiNote = [$midiNote]")
+        Logger.log("midiNote = [$midiNote]")
         activeKeys.forEach {
             if(it.noteData.midiId == midiNote.noteNumber) {
                 // The key lights for four fifths of the note's length; e.g. 500 ms gives 400 ms.
@@ -299,7 +298,7 @@ class KeyboardView(
     }
 
     fun releaseMidiNote(midiNote: MidiNote) {
-        AppLog.log("midiNote = [$midiNote]")
+        Logger.log("midiNote = [$midiNote]")
         activeKeys.forEach {
             // Every visible key gets the call; the argument is true only for the key whose midi id
             // matches the note.
@@ -309,12 +308,6 @@ class KeyboardView(
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // Touch events closer than 50 ms to lastTouchTime are swallowed but still reported as
-        // handled.
-        if(System.currentTimeMillis() - lastTouchTime <  50){
-            return true
-        }
-
         val pointerAction = event.action and MotionEvent.ACTION_MASK
         // Bits 8 to 15 of the action hold the index of the pointer that changed, for POINTER_DOWN
         // and POINTER_UP.

@@ -2,20 +2,20 @@ package pl.weldevo.pianos.keyboard
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import dc.KeyboardPosition
 import dc.KeyboardSettings
-import fc.MidiNote
-import hc.MidiEventListener
-import hc.MidiPlayer
+import logging.Logger
+import midi.MidiEventListener
+import midi.MidiPlayer
 import javax.inject.Inject
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 import pl.weldevo.pianos.player.SoundsManager
+import pl.weldevo.pianos.room.midi.MidiNote
 import pl.weldevo.pianos.room.settings.SettingsDao
-import sc.AppLog
 import vb.SingleLiveEvent
 
 class KeyboardViewModel @Inject constructor(
@@ -26,7 +26,7 @@ class KeyboardViewModel @Inject constructor(
 
 
     private val keyboardSettingsData: LiveData<KeyboardSettings> =
-        Transformations.map(settingsDao.observeSettings(), KeyboardSettingsMapper())
+        settingsDao.getSettings().map(KeyboardSettingsMapper()::apply)
     /**
      * Starts with the view scrolled 15 white keys from the left.
      */
@@ -45,7 +45,7 @@ class KeyboardViewModel @Inject constructor(
     private fun roundPosition(position: Float) = position.roundToInt().toFloat()
 
     private fun updatePosition(x: Float) {
-        AppLog.log("newX = [$x]")
+        Logger.log("newX = [$x]")
         val newX = max(0f, x)
         // Until the settings have loaded, position changes are dropped.
         val keyboardSettings = keyboardSettingsData.value ?: return
@@ -73,7 +73,7 @@ class KeyboardViewModel @Inject constructor(
     }
 
     private fun computeRangePosition(maxMidiNo: Int, minMidiNo: Int): Float {
-        AppLog.log("maxMidiNo = [$maxMidiNo], minMidiNo = [$minMidiNo]")
+        Logger.log("maxMidiNo = [$maxMidiNo], minMidiNo = [$minMidiNo]")
         // Centres the view on the middle of the range; e.g. 48 to 72 gives 60, then (39 * 52) / 88
         // ≈ 23.05, less half the visible keys.
         val noteX = ((maxMidiNo + minMidiNo) / 2f - 21) * 52 / 88
@@ -86,18 +86,18 @@ class KeyboardViewModel @Inject constructor(
     }
 
     override fun onNoteOn(midiNote: MidiNote) {
-        AppLog.log("midiNote = [$midiNote]")
+        Logger.log("midiNote = [$midiNote]")
         adjustPositionForNote(midiNote)
         noteOnEvents.value = midiNote
     }
 
     override fun onRangeChanged(minMidiNo: Int, maxMidiNo: Int) {
-        AppLog.log("minMidiNo = [$minMidiNo], maxMidiNo = [$maxMidiNo]")
+        Logger.log("minMidiNo = [$minMidiNo], maxMidiNo = [$maxMidiNo]")
         updatePosition(computeRangePosition(maxMidiNo, minMidiNo))
     }
 
     override fun onNoteOff(midiNote: MidiNote) {
-        AppLog.log("midiNote = [$midiNote]")
+        Logger.log("midiNote = [$midiNote]")
         adjustPositionForNote(midiNote)
         noteOffEvents.value = midiNote
     }
@@ -107,7 +107,7 @@ class KeyboardViewModel @Inject constructor(
     fun getResetEvents() = resetEvents
 
     fun playKeyNote(keyNoteData: KeyNoteData) {
-        AppLog.log("keyNoteData = [$keyNoteData]")
+        Logger.log("keyNoteData = [$keyNoteData]")
         // Only keys played by the user make a sound here; every key is still passed on to the midi
         // player.
         if (keyNoteData.isFromUser) {

@@ -15,9 +15,9 @@ import databinding.MiniPianoBinding
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import model.KeyboardPosition
-import model.KeyboardSettings
-import utils.DpUtils
+import dc.KeyboardPosition
+import dc.KeyboardSettings
+import util.dpToPx
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -70,7 +70,7 @@ class MiniPianoFragment : BaseFragment() {
 
     private fun createGestureDetector(): GestureDetectorCompat {
         return GestureDetectorCompat(
-            context,
+            requireContext(),
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onDown(motionEvent: MotionEvent): Boolean {
                     val currentX =
@@ -82,7 +82,7 @@ class MiniPianoFragment : BaseFragment() {
                 }
 
                 override fun onScroll(
-                    e1: MotionEvent,
+                    e1: MotionEvent?,
                     e2: MotionEvent,
                     distanceX: Float,
                     distanceY: Float
@@ -113,7 +113,7 @@ class MiniPianoFragment : BaseFragment() {
     private fun onKeyboardWidthChanged(settings: KeyboardSettings) {
         val layoutParams = binding.miniKeyboard.layoutParams
         // 316dp spans all 52 white keys
-        val standardWidth = DpUtils.dpToPx(316)
+        val standardWidth = 316.dpToPx()
         // Integer math multiplies before dividing to keep precision, e.g. 36 keys gives
         // 316dp*36/52, about 219dp.
         val newWidth = standardWidth * settings.whiteKeysCount / 52

@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.asLiveData
-import common.BaseMenuFragment
+import base.BaseFragment as BaseMenuFragment
 import databinding.AboutBinding
-import helpers.IntentHelper
+import utils.LinkUtils as IntentHelper
 import pl.weldevo.pianolessons.R
-import sharing.ShareHelper
-import utils.navigate
+import navigation.navigate
+import share.ShareHelper
 
 class AboutFragment : BaseMenuFragment() {
 
@@ -26,7 +26,7 @@ class AboutFragment : BaseMenuFragment() {
 
         // Hides share and more-apps buttons for premium users.
         getPremiumRepository().isPremium().asLiveData().observe(viewLifecycleOwner) { isPro ->
-            onProStatusChanged(isPro)
+            setViewsVisible(isPro)
         }
 
         binding.shareButton.setOnClickListener {
@@ -66,16 +66,6 @@ class AboutFragment : BaseMenuFragment() {
                 requireActivity(),
                 "https://studio.example/"
             )
-        }
-    }
-
-    /**
-     * Adds another observer on each emission, so observers accumulate and all call setViewsVisible
-     * while the view lives.
-     */
-    private fun onProStatusChanged(isPro: Boolean) {
-        getPremiumRepository().isPremium().asLiveData().observe(viewLifecycleOwner) {
-            setViewsVisible(it)
         }
     }
 

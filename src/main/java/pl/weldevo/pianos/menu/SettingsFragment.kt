@@ -10,7 +10,7 @@ import androidx.lifecycle.asLiveData
 import base.BaseFragment
 import consent.ConsentDialog
 import databinding.FragmentSettingsBinding
-import navigation.navigateTo
+import navigation.navigate as navigateTo
 import pl.weldevo.pianolessons.R
 import pl.weldevo.pianos.MainViewModel
 import pl.weldevo.pianos.room.settings.SettingsData

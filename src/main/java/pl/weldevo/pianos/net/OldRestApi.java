@@ -2,7 +2,7 @@ package pl.weldevo.pianos.net;
 
 import java.util.List;
 
-import m6.d_2;
+import io.reactivex.Flowable;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -20,33 +20,33 @@ public interface OldRestApi {
 
     @Headers(OUR_AUTHORIZATION_HEADER)
     @POST("users-songs")
-    d_2<CloudSongBody> shareSong(@Body UserSongDraftBody songDraftBody);
+    Flowable<CloudSongBody> shareSong(@Body UserSongDraftBody songDraftBody);
 
     @Headers(OUR_AUTHORIZATION_HEADER)
     @POST("users-songs/like")
-    d_2<CloudSongBody> likeSong(@Query("id") int idSong, @Query("instance_id") String idInstance);
+    Flowable<CloudSongBody> likeSong(@Query("id") int idSong, @Query("instance_id") String idInstance);
 
     @GET("users-songs/new")
-    d_2<List<CloudSongBody>> getNewCloudSongs();
+    Flowable<List<CloudSongBody>> getNewCloudSongs();
 
     @GET("users-songs/hot")
-    d_2<List<CloudSongBody>> getHotCloudSongs();
+    Flowable<List<CloudSongBody>> getHotCloudSongs();
 
     /**
      * This overload adds the name filter. The Response wrapper exposes the status and headers
      * along with the list.
      */
     @GET("users-songs/search")
-    d_2<Response<List<CloudSongBody>>> getCloudSongs(@Query("name") String searchKey,
+    Flowable<Response<List<CloudSongBody>>> getCloudSongs(@Query("name") String searchKey,
                                                 @Query("page") int page, @Query("per-page") int perPage);
 
     /**
      * Paged listing without a search term. It shares its path with getCloudSong but takes no id.
      */
     @GET("users-songs")
-    d_2<Response<List<CloudSongBody>>> getCloudSongs(
+    Flowable<Response<List<CloudSongBody>>> getCloudSongs(
             @Query("page") int page, @Query("per-page") int perPage);
 
     @GET("users-songs/view")
-    d_2<CloudSongBody> getCloudSong(@Query("id") int id);
+    Flowable<CloudSongBody> getCloudSong(@Query("id") int id);
 }

@@ -46,15 +46,15 @@ class PianoFragment : BaseFragment() {
         viewModel.selectedSongInfo.observe(viewLifecycleOwner) {
             showSong(it.first, it.second)
         }
-        viewModel.progress.observe(viewLifecycleOwner) {
-            binding!!.progressText.text = "${formatTime(it)} /"
+        viewModel.progressLiveData.observe(viewLifecycleOwner) {
+            binding!!.progressText.text = "${formatTime(it / 1000)} /"
         }
-        viewModel.timeMillis.observe(viewLifecycleOwner) {
+        viewModel.timeMillisLiveData.observe(viewLifecycleOwner) {
             binding!!.titleText.text = resources.getString(R.string.recording_piano_status)
-            binding!!.progressText.text = formatTime(it.toInt())
+            binding!!.progressText.text = formatTime((it / 1000).toInt())
             binding!!.durationText.text = ""
-            // Alternate the record icon on every tick
-            if (it % 2 == 1L) {
+            // Alternate the record icon every second
+            if ((it / 1000) % 2 == 1L) {
                 binding!!.recordButton.setImageResource(R.drawable.ic_record_48)
             } else {
                 binding!!.recordButton.setImageResource(R.drawable.ic_recording_48)
@@ -63,7 +63,7 @@ class PianoFragment : BaseFragment() {
 
         // distinctUntilChanged relies on data-class equality, so an identical state does not
         // redraw the controls.
-        viewModel.pianoState.distinctUntilChanged().observe(viewLifecycleOwner) { pianoState ->
+        viewModel.pianoStateLiveData.distinctUntilChanged().observe(viewLifecycleOwner) { pianoState ->
             Logger.log("%s", pianoState)
             // Every state change resets the record icon, undoing any blink frame left from the
             // timer observer.
@@ -82,7 +82,7 @@ class PianoFragment : BaseFragment() {
             binding!!.scoreTotalText.visibility = if (isLessons) View.VISIBLE else View.INVISIBLE
             binding!!.durationText.visibility = if (isLessons) View.INVISIBLE else View.VISIBLE
         }
-        viewModel.gameScore.observe(viewLifecycleOwner) { score ->
+        viewModel.gameScoreLiveData.observe(viewLifecycleOwner) { score ->
             binding!!.progressText.text = "Score: ${score.userGoodClicks}/"
             binding!!.scoreTotalText.text = score.midiSongNotesLength.toString()
         }
@@ -109,7 +109,7 @@ class PianoFragment : BaseFragment() {
             )
             // Listeners are set again on each song so the clicks act on the song currently shown.
             binding!!.addToSongbookButton.setOnClickListener {
-                viewModel.addToSongbook(data)
+                viewModel.onSongFromCloud(data)
             }
             binding!!.likeButton.setOnClickListener {
                 viewModel.importCloudSong(data)
@@ -151,7 +151,7 @@ class PianoFragment : BaseFragment() {
             viewModel.onPlayPressed()
         }
         binding!!.stopButton.setOnClickListener {
-            viewModel.stopUnlessLessons()
+            viewModel.setPianoModeIfNotLessons()
         }
 
         // The share button stays hidden while the app reports loading.
@@ -175,7 +175,7 @@ class PianoFragment : BaseFragment() {
      */
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        viewModel.resumeLessonsIfStopped()
+        viewModel.startLessonsIfIdle()
     }
 
     override fun onCreateView(

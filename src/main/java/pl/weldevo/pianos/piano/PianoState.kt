@@ -12,4 +12,5 @@ data class PianoState(
     val playState: PlayState = PlayState.STOPPED,
     val pianoMode: PianoMode = PianoMode.LESSONS,
     val fullScreenModeActive: Boolean = false,
+    val isLoading: Boolean = false,
 )

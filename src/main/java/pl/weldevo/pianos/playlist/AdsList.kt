@@ -25,6 +25,8 @@ abstract class AdsList(context: Context, resource: Int) :
 
     open fun showPlaylist(songs: java.util.ArrayList<ISongData>, playlistFragment: PlaylistFragment) {}
 
+    open fun dispose() {}
+
     init {
         PianoApplication.setupServices()
         this.nativeAdsManager = PianoApplication.nativeAdsManager
@@ -51,9 +53,9 @@ abstract class AdsList(context: Context, resource: Int) :
     // One extra ad row for every AD_POSITION_COUNTER songs, once the list is long enough
     override fun getCount(): Int {
         val count = super.getCount()
-        // With 20 songs this gives 20 + 20 / 16 + 1 = 22 rows. Lists shorter than AD_POSITION get
-        // no ad row.
-        return if (count >= AD_POSITION) count + count / AD_POSITION_COUNTER + 1 else count
+        // The first ad row follows AD_POSITION songs, then one follows every AD_POSITION_COUNTER - 1
+        // songs: 20 songs give 20 + 1 + 17 / 15 = 22 rows. Lists shorter than AD_POSITION get no ad row.
+        return if (count >= AD_POSITION) count + 1 + (count - AD_POSITION) / (AD_POSITION_COUNTER - 1) else count
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asLiveData
 import butterknife.BindView
@@ -20,36 +21,38 @@ import com.jakewharton.rxbinding2.InitialValueObservable
 import com.jakewharton.rxbinding2.widget.RxAdapterView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
-import common.BaseFragment
+import base.BaseFragment
 import common.setVisible
 import io.reactivex.Observable
 import javax.inject.Inject
 import logging.logD
+import navigation.navigate
 import pl.weldevo.pianolessons.R
 import pl.weldevo.pianos.MainViewModel
 import pl.weldevo.pianos.menu.SettingsViewModel
 import pl.weldevo.pianos.repository.OldRepositoryModule
 import pl.weldevo.pianos.room.settings.SettingsData
-import utils.combine
-import utils.navigateTo
+import utils.combineWith
 
 class PlaylistFragment : BaseFragment() {
 
-    @BindView(R.id.playlist_list_view)
+    @BindView(R.id.playlistListView)
     lateinit var playlistListView: ListView
-    @BindView(R.id.songbook_title)
+    @BindView(R.id.songBookTitle)
     lateinit var songBookTitle: TextView
-    @BindView(R.id.playlist_title)
+    @BindView(R.id.playlistTitleTextView)
     lateinit var playlistTitleTextView: TextView
-    @BindView(R.id.cloud_list_title)
+    @BindView(R.id.cloudListTitleTextView)
     lateinit var cloudListTitleTextView: TextView
-    @BindView(R.id.no_ads_button)
+    @BindView(R.id.noAdsButton)
     lateinit var noAdsButton: TextView
-    @BindView(R.id.playlist_search_text)
+    @BindView(R.id.searchEditText)
     lateinit var searchEditText: AppCompatEditText
-    @BindView(R.id.sort_info_spinner)
+    @BindView(R.id.sortInfoSpinner)
     lateinit var sortInfoSpinner: Spinner
     lateinit var unbinder: Unbinder
+    private var playlistAdapter: AdsList? = null
+    private lateinit var noAdsBought: LiveData<Boolean>
 
     @Inject
     lateinit var oldRepositoryModule: OldRepositoryModule
@@ -63,9 +66,8 @@ class PlaylistFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view is rebuilt whenever either the playlist state or the settings change.
-        combine(
-            mainViewModel
-                .getPlaylistState(), settingsViewModel
+        mainViewModel
+            .playlistStateLiveData.combineWith(settingsViewModel
                 .observeSettings()
         ).observe(viewLifecycleOwner, Observer { pair -> services().initializer().whenInitialized { handlePlaylistState(pair) } })
 
@@ -77,12 +79,16 @@ class PlaylistFragment : BaseFragment() {
         noAdsButton.setOnClickListener {
            services().buyNoAds(requireActivity())
         }
+        // Observed once; each emission goes to the adapter current at that time.
+        mainViewModel.playlistFiles2
+            .observe(viewLifecycleOwner, Observer { it1 -> playlistAdapter?.let { submitPlaylist(it, this, it1) } })
+        noAdsBought = services().noAdsBought().asLiveData()
+        noAdsBought.observe(viewLifecycleOwner, Observer { it -> playlistAdapter?.let { a -> applyNoAdsState(a, this, it) } })
 
     }
 
     fun openPianoFragment() {
-        navigateTo(
-            this,
+        navigate(
             R.id.action_playlistsFragment_to_pianoFragment
         )
         mainViewModel.emitDialogDismissed()
@@ -154,19 +160,20 @@ class PlaylistFragment : BaseFragment() {
         super.onDestroyView()
         // The unbinder must be released here, since the bound views belong to the destroyed view.
         unbinder.unbind()
+        playlistAdapter?.dispose()
         mainViewModel.emitDialogDismissed()
     }
 
     private fun handlePlaylistState(
-        settingsDataPair: Pair<PlaylistState, SettingsData>
+        settingsDataPair: Pair<PlaylistType, SettingsData>
     ){
         val playlistState = settingsDataPair.first
         logD("playlistState = [$settingsDataPair]")
-        val isCloudList = playlistState == PlaylistState.CLOUD
+        val isCloudList = playlistState == PlaylistType.CLOUD
 
         // A new adapter is created on every state or settings emission, so the language code in it
         // is always current.
-        val buttonPlaylistOnClickListener: AdsList = if (playlistState == PlaylistState.CLOUD)
+        val buttonPlaylistOnClickListener: AdsList = if (playlistState == PlaylistType.CLOUD)
             CloudAdsList(
                 requireActivity().application,
                 mainViewModel,
@@ -176,16 +183,18 @@ class PlaylistFragment : BaseFragment() {
         else
             UserAdsList(requireActivity().application, mainViewModel, settingsDataPair.second.languageCode)
 
+        playlistAdapter?.dispose()
+        playlistAdapter = buttonPlaylistOnClickListener
         playlistListView.adapter = buttonPlaylistOnClickListener
         playlistListView.onItemClickListener = buttonPlaylistOnClickListener
 
         // Both listeners are replaced on each emission, and each compares against the isCloudList
         // value captured for that emission.
         playlistTitleTextView.setOnClickListener {
-            if (isCloudList) mainViewModel.setPlaylistState(PlaylistState.USER)
+            if (isCloudList) mainViewModel.setPlaylistState(PlaylistType.USER)
         }
         cloudListTitleTextView.setOnClickListener {
-            if (!isCloudList) mainViewModel.setPlaylistState(PlaylistState.CLOUD)
+            if (!isCloudList) mainViewModel.setPlaylistState(PlaylistType.CLOUD)
         }
 
         if (isCloudList)
@@ -193,15 +202,10 @@ class PlaylistFragment : BaseFragment() {
         else
             showMyCollectionMode(isCloudList)
 
-        // This observer is added on every emission, and each one submits to the adapter created in
-        // the same call.
-        mainViewModel.getPlaylistFiles2()
-            .observe(viewLifecycleOwner, Observer { it1 -> submitPlaylist(buttonPlaylistOnClickListener, this, it1) })
-        // The list starts in no-ads mode until noAdsBought emits, so no ad row is built before the
-        // purchase state is known.
-        buttonPlaylistOnClickListener.setNoAdsBought(true)
-        services().noAdsBought().asLiveData()
-            .observe(viewLifecycleOwner, Observer { it -> applyNoAdsState(buttonPlaylistOnClickListener, this, it) })
+        // The new adapter gets the current songs; it starts in no-ads mode until noAdsBought has
+        // emitted, so no ad row is built before the purchase state is known.
+        submitPlaylist(buttonPlaylistOnClickListener, this, mainViewModel.playlistFiles2.value ?: emptyList())
+        buttonPlaylistOnClickListener.setNoAdsBought(noAdsBought.value ?: true)
     }
 
     private fun applyNoAdsState(

@@ -6,7 +6,7 @@ import android.app.Application
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import errorlog.ErrorLogger
+import logging.errorLogger
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,12 +29,12 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
 
-import logging.AppLog
+import logging.Logger
 
 import midifile.MidiFile
 import midifile.MidiNote2
 
-import midiplayer.MidiPlayer
+import midi.MidiPlayer
 
 import okhttp3.OkHttpClient
 
@@ -57,6 +57,10 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
 
     companion object {
         private const val API_BASE_URL = "https://piano-songs.example/api/v1/"
+        /**
+         * System property that overrides the server address, e.g. a local stand-in server.
+         */
+        const val API_BASE_URL_SETTING = "pianos.api.url"
         private const val INIT_REFRESH_SONGS_MIN_TIME_SECONDS = 2 * 60
         private const val WEEK_IN_SECONDS = 7 * 24 * 60 * 60
         private const val SONGS_PER_PAGE_SEARCH = 20
@@ -81,7 +85,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
                 .build()
 
         val retrofit = Retrofit.Builder()
-                .baseUrl(API_BASE_URL)
+                .baseUrl(System.getProperty(API_BASE_URL_SETTING, API_BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
@@ -133,7 +137,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
                     midiNote.startTime = (midiNote.startTime / ticksPerMs).toInt()
                 }
                 val file = Utils.createTmpUserFile(midiNotes2, songName)
-                shareSong(file).subscribe({}, ErrorLogger.logError("RepositoryModule.exportMidis: "))
+                shareSong(file).subscribe({}, errorLogger("RepositoryModule.exportMidis: "))
             }
         }
     }
@@ -143,7 +147,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
     }
 
     private fun insertAssetsMidis(onLoaded: () -> Unit, assetsMidis: List<MidiSongData>) {
-        realm.executeTransactionAsync { bgRealm ->
+        realm.executeTransactionAsync({ bgRealm ->
             for (midiSongData in assetsMidis) {
                 try {
                     // Opening and closing the descriptor checks that the asset exists; a missing
@@ -153,14 +157,14 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
                         bgRealm.insertOrUpdate(midiSongData)
                     }
                 } catch (e: IOException) {
-                    AppLog.log(e, "GameController.GameController%s", midiSongData)
+                    Logger.log(e, "GameController.GameController%s", midiSongData)
                 }
 
             }
-            // The callback runs on the background transaction thread, before the transaction
-            // commits.
+        }, {
+            // The callback runs on the calling thread once the transaction has committed.
             onLoaded()
-        }
+        })
     }
 
     fun loadMidiFiles(onLoaded: () -> Unit = {}) {
@@ -195,7 +199,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
                 songsData.add(midiSongData)
 
             } catch (e: IOException) {
-                AppLog.log(e, "GameController.GameController%s", midiSongData)
+                Logger.log(e, "GameController.GameController%s", midiSongData)
             }
 
         }
@@ -215,7 +219,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
     fun saveSelectedMidiFile(midiSongData: ISongData) {
         val userData = getUserData(realm)
         realm.executeTransaction { bgRealm ->
-            userData.lastMidiSong = midiSongData
+            userData.lastSong = midiSongData
             bgRealm.insertOrUpdate(userData)
         }
 
@@ -303,7 +307,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
 
     private fun loadSongsData(): List<MidiSongData> {
         try {
-            val reader = InputStreamReader(application.assets.open("songs_list.json"))
+            val reader = InputStreamReader(application.assets.open(MidiSongData.JSON_PATH))
             val type = object : TypeToken<List<MidiSongData>>() {}.type
             return Gson().fromJson(reader, type)
         } catch (e: IOException) {
@@ -476,14 +480,14 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
         val songs = getAddedSongs()
         for (cloudSongData in songs) {
             compositeDisposable.add(getSong(cloudSongData.id)
-                    .subscribe({ songBody -> refreshSongIfNeeded(songBody) }, ErrorLogger.logError("RepositoryModule.refreshAddedSongs: ")))
+                    .subscribe({ songBody -> refreshSongIfNeeded(songBody) }, errorLogger("RepositoryModule.refreshAddedSongs: ")))
         }
     }
 
     private fun refreshListsIfEmpty() {
         val results = realm.where(CloudSongData::class.java).findAll()
         if (results.size <= 0) {
-            refreshHotSongs { throwable -> AppLog.log(throwable, "RepositoryModule.refreshListsIfEmpty") }
+            refreshHotSongs { throwable -> Logger.log(throwable, "RepositoryModule.refreshListsIfEmpty") }
         }
     }
 
@@ -609,11 +613,12 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
         var userData: UserData? = realm.where(UserData::class.java).findFirst()
         if (userData == null) {
             userData = UserData()
-            // The stored value is a millisecond time minus a week in seconds, while refreshSongs
-            // compares it with a timestamp in seconds, so a fresh UserData is never treated as an
-            // initial refresh.
-            userData.lastRefreshTimestampSeconds = System.currentTimeMillis() - WEEK_IN_SECONDS
+            // A fresh UserData counts as refreshed a week ago, so the first refreshSongs refreshes
+            // the added songs; it is never treated as an initial refresh.
+            userData.lastRefreshTimestampSeconds = getTimestampSeconds() - WEEK_IN_SECONDS
             realm.executeTransaction { realm.insertOrUpdate(userData) }
+            // The stored row is returned, so changes made to it in later transactions are kept.
+            userData = realm.where(UserData::class.java).findFirst()
         }
         return userData
     }

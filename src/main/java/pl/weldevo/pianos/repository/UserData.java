@@ -74,7 +74,7 @@ public class UserData extends RealmObject {
      * ClassCastException is thrown after songDataClassType has already changed. An unknown code
      * updates the type but stores no song, so getLastSong returns null.
      */
-    public void setLastMidiSong(ISongData song) {
+    public void setLastSong(ISongData song) {
         songDataClassType = song.getClassType();
         switch (songDataClassType) {
             case 0:

@@ -1,6 +1,6 @@
 package pl.weldevo.pianos.repository;
 
-import notes.MidiNote2;
+import midifile.MidiNote2;
 
 import io.realm.Realm;
 import io.realm.RealmList;

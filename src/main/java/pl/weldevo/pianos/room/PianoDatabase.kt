@@ -2,8 +2,10 @@ package pl.weldevo.pianos.room
 
 import android.content.Context
 import android.content.res.AssetFileDescriptor
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -19,9 +21,13 @@ import midifile.MidiFile
 import midifile.MidiNote2
 import midifile.MidiNoteUtils
 import pl.weldevo.pianos.room.settings.SettingsDao
+import pl.weldevo.pianos.room.settings.SettingsData
+import pl.weldevo.pianos.room.song.CloudSongData
 import pl.weldevo.pianos.room.song.MidiSongData
 import songs.SongDao
 
+@Database(entities = [CloudSongData::class, MidiSongData::class, SettingsData::class], version = 1, exportSchema = false)
+@TypeConverters(Converters::class)
 abstract class PianoDatabase : RoomDatabase() {
 
     abstract val songDao: SongDao
@@ -35,9 +41,7 @@ abstract class PianoDatabase : RoomDatabase() {
         fun getDatabase(context: Context): PianoDatabase {
             // Double-checked creation: the @Volatile read skips the lock once INSTANCE is set.
             return INSTANCE ?: synchronized(this) {
-                val instance = buildDatabase(context)
-                INSTANCE = instance
-                instance
+                INSTANCE ?: buildDatabase(context).also { INSTANCE = it }
             }
         }
 
@@ -59,9 +63,8 @@ abstract class PianoDatabase : RoomDatabase() {
 
             override fun onCreate(db: SupportSQLiteDatabase) {
                 super.onCreate(db)
-                // Room calls onCreate while the first build is still running inside getDatabase,
-                // so this inner call builds and stores a second PianoDatabase instance over the
-                // same "Database" file.
+                // Room opens the database lazily, after getDatabase has stored INSTANCE, so this
+                // inner call returns that instance.
                 initDatabase(getDatabase(context), context)
             }
         }
@@ -85,7 +88,7 @@ abstract class PianoDatabase : RoomDatabase() {
 
         private fun readSongList(context: Context): List<MidiSongData> {
             return try {
-                val inputStream = context.assets.open("songs_list.json")
+                val inputStream = context.assets.open(MidiSongData.JSON_PATH)
                 val reader = InputStreamReader(inputStream)
                 val songs = Gson().fromJson<List<MidiSongData>>(
                     reader,

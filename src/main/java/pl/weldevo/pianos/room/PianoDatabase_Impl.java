@@ -20,9 +20,7 @@ import pl.weldevo.pianos.room.settings.SettingsDao;
 import pl.weldevo.pianos.room.settings.SettingsDaoImpl;
 import pl.weldevo.pianos.room.song.SongDaoImpl;
 
-import dao.BaseDao;
-import dao.DaoListProvider;
-import dao.SongDao;
+import songs.SongDao;
 
 /**
  * Room implementation of PianoDatabase for schema version 1, which holds the cloud_songs,
@@ -67,7 +65,7 @@ public final class PianoDatabase_Impl extends PianoDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -77,10 +75,10 @@ public final class PianoDatabase_Impl extends PianoDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // mDatabase must be set before internalInitRoom and the user callbacks, which may query
-        // through it.
+        // mDatabase must be set before internalInitInvalidationTracker and the user callbacks,
+        // which may query through it.
         mDatabase = _db;
-        internalInitRoom(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -103,7 +101,7 @@ public final class PianoDatabase_Impl extends PianoDatabase {
       // The first mismatching table returns a failure naming the expected and found layout, and
       // later tables are not checked.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsCloudSongs = new HashMap<String, TableInfo.Column>(10);
         _columnsCloudSongs.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsCloudSongs.put("userName", new TableInfo.Column("userName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -181,9 +179,23 @@ public final class PianoDatabase_Impl extends PianoDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `cloud_songs`");
+      _db.execSQL("DELETE FROM `midi_songs`");
+      _db.execSQL("DELETE FROM `settings`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(BaseDao.class, DaoListProvider.getRequiredConverters());
     _typeConvertersMap.put(SongDao.class, SongDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(SettingsDao.class, SettingsDaoImpl.getRequiredConverters());
     return _typeConvertersMap;

@@ -3,7 +3,7 @@ package pl.weldevo.pianos.room.settings
 import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import keyboard.KeyboardSettings
+import dc.KeyboardSettings
 
 @Keep
 @Entity(

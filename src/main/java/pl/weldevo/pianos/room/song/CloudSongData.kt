@@ -3,18 +3,19 @@ package pl.weldevo.pianos.room.song
 import androidx.annotation.Keep
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import pl.weldevo.pianos.room.midi.MidiNote
 
 @Keep
 @Entity(tableName = CloudSongData.TABLE_NAME)
 data class CloudSongData(
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     override var id: Int = 0,
 
     var userName: String = "",
     override var title: String = "",
-    override val midiNotes: List<MidiNote>,
+    override val midiNotes: List<MidiNote> = emptyList(),
     override val lengthSeconds: Int = 0,
 
     @ColumnInfo
@@ -35,6 +36,7 @@ data class CloudSongData(
     /**
      * Cloud songs report type 1, distinguishing them from MIDI songs, which report 0.
      */
+    @Ignore
     override val songType: Int = 1
 
     override fun getFullName(languageCode: String): String {

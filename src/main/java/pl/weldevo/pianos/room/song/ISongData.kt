@@ -2,7 +2,6 @@ package pl.weldevo.pianos.room.song
 
 import androidx.annotation.Keep
 import androidx.room.Ignore
-import androidx.room.PrimaryKey
 import pl.weldevo.pianos.room.midi.MidiNote
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -32,7 +31,6 @@ interface ISongData {
             )
         }
 
-    @get:PrimaryKey
     val id: Int
 
     @get:Ignore

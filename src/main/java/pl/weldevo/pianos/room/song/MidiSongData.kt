@@ -17,7 +17,7 @@ data class MidiSongData(
     @ColumnInfo(name = ID)
     override var id: Int = 0,
 
-    override var midiNotes: List<MidiNote>,
+    override var midiNotes: List<MidiNote> = emptyList(),
 
     var midiFileName: String = "",
     var composerEn: String = "",
@@ -39,11 +39,13 @@ data class MidiSongData(
         const val JSON_PATH = "songs_list.json"
     }
 
+    @Ignore
     override val songType: Int = 0
     /**
      * Initialized once from titleEn at construction, so a later change to the titleEn var does not
      * update title.
      */
+    @Ignore
     override val title: String = titleEn
     private val defaultPlaylistTitle: String
         @Ignore get() = String.format(TITLE_FORMAT, composerEn, titleEn, timeString)

@@ -11,13 +11,13 @@ data class UserSongData(
     var isShared: Boolean = false,
 ) : ISongData {
 
-    override val songType: Int = 1
+    override val songType: Int = 2
 
     /**
      * Computed once at construction, so reassigning midiNotes later leaves it stale; integer
-     * division rounds down, so a first startTime of 2500 gives 3.
+     * division rounds down, so a last startTime of 2500 gives 3.
      */
-    override val lengthSeconds = if (midiNotes.isEmpty()) 0 else 1 + midiNotes.first().startTime / PULSES_IN_SECOND
+    override val lengthSeconds = if (midiNotes.isEmpty()) 0 else 1 + midiNotes.last().startTime / PULSES_IN_SECOND
 
     override fun getFullName(languageCode: String) = String.format("%s(%s)", title, timeString)
 

@@ -1,0 +1,4 @@
+package navigator
+
+/** Screen navigation of an activity; each activity creates its own (BaseActivity.createNavigator). */
+interface Navigator

@@ -1,0 +1,6 @@
+package recorder
+
+interface RecorderListener {
+    fun onTimeChanged(timeMillis: Long)
+    fun onError(stringId: Int)
+}
