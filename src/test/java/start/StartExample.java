@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import pl.weldevo.pianos.net.CloudSongsServer;
+import pl.weldevo.pianos.repository.OldRepositoryModule;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h450dp-land")
 public class StartExample {
 
     @Test
@@ -39,6 +40,10 @@ public class StartExample {
     public void start() throws Exception {
         Class<? extends Activity> startClass = (Class<? extends Activity>) Class.forName(System.getProperty("start", "com.weldevo.piano.loader.SplashActivity"));
         int seconds = Integer.parseInt(System.getProperty("start.seconds", "25"));
+        if (startClass.getName().startsWith("pl.weldevo.pianos.")) {
+            // the Piano program's cloud songs come from the server stand-in, on loopback
+            System.setProperty(OldRepositoryModule.API_BASE_URL_SETTING, new CloudSongsServer(0).start().getUrl());
+        }
         Activity activity = (Activity) Robolectric.buildActivity(startClass).setup().get();
         for (int screen = 0; screen < 3 && activity != null; screen++) {
             Intent next = null;
