@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -17,8 +15,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (adListener == null) return;
-        new Handler(Looper.getMainLooper()).post(() -> adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
+        AdRequest.noFill(adListener);
     }
 
     public void loadAds(AdRequest adRequest, int maxNumberOfAds) {

@@ -3,6 +3,8 @@
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 public final class AdRequest {
     public static final int ERROR_CODE_INTERNAL_ERROR = 0;
@@ -11,6 +13,18 @@ public final class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private AdRequest() {
+    }
+
+    /** Reports no fill to the listener later, on the main thread, as the ad server would. */
+    static void noFill(final AdListener listener) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            }
+        });
     }
 
     public static final class Builder {

@@ -3,13 +3,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 public class AdView extends ViewGroup {
     private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -20,34 +17,15 @@ public class AdView extends ViewGroup {
         this.adSize = adSize;
     }
 
-    public AdSize getAdSize() {
-        return adSize;
-    }
-
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdRequest.noFill(adListener);
     }
 
     public void resume() {
