@@ -135,7 +135,7 @@ class MiniPianoFragment : BaseFragment() {
             binding.positionIndicator.layoutParams = layoutParams
         } else {
             // Key width not known yet; retry after a short delay
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // About one frame at 30fps; it keeps retrying until whiteKeyWidth is set.
                 delay(33)
                 updateScroll(xInWhiteKeys)
