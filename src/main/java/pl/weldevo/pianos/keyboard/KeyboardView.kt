@@ -91,10 +91,11 @@ class KeyboardView(
         // visible; e.g. 1040 px wide with 13 visible keys gives 80 px per key and a 4160 px strip.
         val keysLayoutWidth = keyWidth * 52
 
-        // An earlier strip is detached before the rebuild so the same RelativeLayout is reused
-        // instead of being added twice.
+        // An earlier strip is detached and emptied before the rebuild so the same RelativeLayout
+        // is reused instead of being added twice.
         keysLayout?.let {
             removeView(it)
+            it.removeAllViews()
         } ?: run {
             keysLayout = RelativeLayout(context)
         }
