@@ -59,6 +59,7 @@ class MidiPlayer @Inject constructor(private val soundsManager: SoundsManager) {
             while (next < notes.size && toMillis(notes[next].startTime) <= positionMs) {
                 val note = notes[next++]
                 if (!soundsManager.playMidiSound(note.noteNumber)) listener?.onSoundError(note.noteNumber)
+                if (next == 0) return // stopped by the listener (audio error dialog)
                 eventListeners.forEach { it.onNoteOn(note) }
                 sounding.add(note)
             }
