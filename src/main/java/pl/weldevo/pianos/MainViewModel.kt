@@ -76,7 +76,7 @@ class MainViewModel @Inject constructor(
     private val selectedSong = MutableLiveData<ISongData>()
 
     val timeMillisLiveData: LiveData<Long> get() = timeMillis.asLiveData()
-    private val timeMillis = MutableLiveData(0L)
+    private val timeMillis = MutableLiveData<Long>()
 
     val progressLiveData: LiveData<Int> get() = progress.asLiveData()
     private val progress = MutableLiveData(0)
