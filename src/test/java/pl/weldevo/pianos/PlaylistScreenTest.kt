@@ -52,11 +52,11 @@ class PlaylistScreenTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Starts the app, runs [fixtures] once the piano shows its song, then presses "Songs". */
+    /** Starts the app, runs [fixtures] once the piano screen shows, then presses "Songs". */
     private fun openSongs(fixtures: () -> Unit = {}): PlaylistFragment {
         server.url
         activity = Robolectric.buildActivity(PianoActivity::class.java).setup().get()
-        until("piano shows a song") { screen() is PianoFragment && screen()!!.requireView().text(R.id.titleText).isNotEmpty() }
+        until("piano screen") { (screen() as? PianoFragment)?.view != null }
         fixtures()
         screen()!!.requireView().findViewById<View>(R.id.playlistsButton).performClick()
         until("songs screen") { (screen() as? PlaylistFragment)?.playlistListView?.adapter != null }
