@@ -31,8 +31,9 @@ public class KeyboardTest extends LessonsTestBase {
     @Test
     public void splashOpensPiano() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 16000; // the splash shows for 12 s of wall-clock time, its cut-off is 20 s
         Intent next = null;
-        for (int s = 0; s < 60 && next == null; s++) { // the splash shows for 12 s of wall-clock time
+        while (System.currentTimeMillis() < end && next == null) {
             idle(500);
             Thread.sleep(400);
             next = shadowOf(splash).getNextStartedActivity();
