@@ -49,7 +49,7 @@ public class StartExample {
             Intent next = null;
             for (int i = 0; i < seconds && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Thread.sleep(250);
+                Thread.sleep(1000); // the app's own waits (the splash's 12 s) run on the real clock
                 next = shadowOf(activity).getNextStartedActivity();
             }
             show(activity);
