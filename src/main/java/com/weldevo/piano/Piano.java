@@ -2310,6 +2310,10 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 						// End of the track: the timer is reset, learning mode is left and the
 						// score popup is shown.
 						Log.d("Buttony", "Unclick 11 - else");
+						// The score's time part compares the lesson's playing time with the track's
+						// (its end record), both in milliseconds.
+						wynik.setUserTime(SystemClock.elapsedRealtime() - learnStartTime);
+						wynik.setSongTime(m_vectRecords.lastElement().time);
 						Chronometer timer = (Chronometer) m_Layout.findViewById(R.id.piano_timer);
 						if (timer != null) {
 							timer.stop();

@@ -44,6 +44,7 @@ public class LessonTest extends LessonsTestBase {
         press(p, c4);
         assertEquals(off, colour(c4));
         assertEquals(on, colour(d4));
+        idle(1300); // played in the track's time, 1500 ms
         press(p, d4);
 
         idle(2000);
@@ -52,7 +53,24 @@ public class LessonTest extends LessonsTestBase {
         assertTrue(shows(stars.findViewById(R.id.star1), R.drawable.zolta_gwiazda));
         assertTrue(shows(stars.findViewById(R.id.star2), R.drawable.zolta_gwiazda));
         assertTrue(shows(stars.findViewById(R.id.star3), R.drawable.biala_gwiazda));
+        assertTrue(played(R.raw.gwiazdka1) && played(R.raw.gwiazdka2));
+        assertFalse(played(R.raw.gwiazdka3) || played(R.raw.beeth_down1_boo));
         assertEquals(2, prefs().getInt("Lesson", -1));
+    }
+
+    @Test
+    public void aLessonPlayedSlowerThanItsTrackScoresLower() throws Exception {
+        Piano p = lessonOn("Slow");
+        press(p, key(p, 4, R.id.piano_buttonC));
+        idle(8000);
+        press(p, key(p, 4, R.id.piano_buttonD));
+
+        idle(2000);
+        View stars = popup().getContentView();
+        assertTrue(text(stars, R.id.text).endsWith(" 33/100 points")); // 6700 ms late
+        assertTrue(shows(stars.findViewById(R.id.star1), R.drawable.biala_gwiazda));
+        assertTrue(played(R.raw.beeth_down1_boo));
+        assertFalse(played(R.raw.gwiazdka1));
     }
 
     @Test

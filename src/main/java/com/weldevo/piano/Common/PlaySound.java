@@ -8,8 +8,9 @@ import pl.weldevo.pianolessons.R;
 
 /**
  * Sound bank of the keyboard. Ids: 0–51 white keys A0, H0, C1 … H7, C8; 52–87 black keys A#0,
- * then C#, D#, F#, G#, A# of octaves 1–7; 88–93 effects. All instances share one SoundPool, so a
- * new PlaySound (made off the UI thread by the loader) reuses the loaded samples until release().
+ * then C#, D#, F#, G#, A# of octaves 1–7; 88–93 effects (applause, wow, stars 1–3, boo). All
+ * instances share one SoundPool, so a new PlaySound (made off the UI thread by the loader) reuses
+ * the loaded samples until release().
  */
 public class PlaySound {
 
@@ -32,7 +33,7 @@ public class PlaySound {
 			R.raw.cx5, R.raw.dx5, R.raw.fx5, R.raw.gx5, R.raw.ax5,
 			R.raw.cx6, R.raw.dx6, R.raw.fx6, R.raw.gx6, R.raw.ax6,
 			R.raw.cx7, R.raw.dx7, R.raw.fx7, R.raw.gx7, R.raw.ax7,
-			R.raw.aplauz, R.raw.wow, R.raw.beeth_down1_boo, R.raw.gwiazdka1, R.raw.gwiazdka2, R.raw.gwiazdka3 };
+			R.raw.aplauz, R.raw.wow, R.raw.gwiazdka1, R.raw.gwiazdka2, R.raw.gwiazdka3, R.raw.beeth_down1_boo };
 
 	private static volatile SoundPool pool;
 	private static int[] samples;
