@@ -228,6 +228,7 @@ class MainViewModel @Inject constructor(
         if (midiPlayer.isLessonsActive()) {
             showError(ErrorActions.LessonsInterrupted)
         } else {
+            midiPlayer.stop()
             updatePianoState(playState = PlayState.STOPPED, pianoMode = PianoMode.PLAY)
         }
     }

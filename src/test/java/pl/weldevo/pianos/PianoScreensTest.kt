@@ -107,11 +107,11 @@ class PianoScreensTest : PianoScreens() {
 
     @Test
     fun keyboardPlaysLightsAndFollowsSettings() {
-        start()
-        click(R.id.lessonsSwitch)
+        start(::odeToJoy)
+        click(R.id.lessonsSwitch)  // lessons off before their first key
         val played = ArrayList<Int>()
         midiPlayer.getRecordingSource().subscribe { played += it.midiId }
-        val k = visible()[3]
+        val k = visible().first { it.noteData.midiId == odeNotes().second[0].noteNumber }
         val writes = AudioOutput.writes
         touch(k, MotionEvent.ACTION_DOWN)
         assertTrue("sample played", AudioOutput.writes > writes)
@@ -119,6 +119,7 @@ class PianoScreensTest : PianoScreens() {
         assertEquals(listOf(k.noteData.midiId), played)
         touch(k, MotionEvent.ACTION_UP)
         assertSame(k.offBg, k.background)
+        assertEquals("free play scores nothing", 0, mainVm.gameScoreLiveData.value!!.userGoodClicks)
 
         settings(20, true)
         until("20 keys") { keys[0].layoutParams.width == kb.width / 20 }
