@@ -161,9 +161,11 @@ class PlaylistScreenTest {
         until("sort spinner shown") { f.sortInfoSpinner.isLaidOut }
         repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }  // its first selection reloads the list
         repeat(25) { server.add(UserSongDraftBody("Etude $it", NOTES, 3)) }
+        f.playlistListView.visibility = View.GONE  // not laid out: only this test's row asks for the next page
         f.searchEditText.setText("etude")
         val etudes = { (0 until f.list.count).count { f.list.getItem(it)?.getTitle("en")?.startsWith("Etude") == true } }
         until("first page") { etudes() >= 20 }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }  // the page's last songs
         assertEquals(20, etudes())
         assertEquals(20, (0 until f.list.count).count { f.list.getItem(it) != null })
         f.row(f.list.count - 1)
