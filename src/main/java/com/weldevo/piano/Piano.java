@@ -176,12 +176,13 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	private TextView tutText;
 
 	// Rozpoczecie odgrywania
+	private final Handler playHandler = new Handler();
 	private Runnable startPlaying = new Runnable() {
 		// Plays one recorded event, then schedules itself for the next one. Record times are
 		// milliseconds from the start of recording, so each delay is the difference between
 		// consecutive times. For example, times 500 and 1250 give a 750 ms wait. Playback
-		// continues only while m_nCurrentState is 2, so changing the state stops the chain at its
-		// next tick.
+		// continues only while m_nCurrentState is 2, and stopPlay removes the pending tick, so a
+		// new play or lesson does not resume the old chain.
 		public void run() {
 			if (m_nCurrentState == 2) {
 				boolean nextPlay = false;
@@ -190,8 +191,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				// Zaplanuj nastepne wywolanie funkcji
 				if (m_nCurrentPlayPos < m_vectRecords.size()) {
 					nextPlay = true;
-					Handler h = new Handler();
-					h.postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time - m_lCurrentPlayTime);
+					playHandler.postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time - m_lCurrentPlayTime);
 
 					// -------------------------------------------------------------------
 					// Zmiana pozycji miniatury piano w zwiazku z odgrywanym
@@ -1445,10 +1445,9 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 						timer.start();
 					}
 
-					Handler h = new Handler();
 					// The first event's time is its offset from the start of recording, so
 					// playback keeps the original lead-in silence.
-					h.postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time);
+					playHandler.postDelayed(startPlaying, m_vectRecords.elementAt(m_nCurrentPlayPos).time);
 
 					// Zmiana pozycji miniatury piano
 					Handler h2 = new Handler();
@@ -1587,6 +1586,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	// Zatrzymuje odgrywanie utworu jesli to mozliwe
 	private void stopPlay() {
 
+		playHandler.removeCallbacks(startPlaying);
 		m_lCurrentPlayTime = 0;
 		m_nCurrentPlayPos = 0;
 		// wyzeruj stoper

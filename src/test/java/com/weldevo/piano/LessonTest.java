@@ -74,6 +74,17 @@ public class LessonTest extends LessonsTestBase {
     }
 
     @Test
+    public void aLessonStartedRightAfterStoppingPlaybackWaitsForItsFirstKey() throws Exception {
+        Piano p = pianoWith(saveTrack("Stopped", 23, 24));
+        tap(p, R.id.piano_play);
+        tap(p, R.id.piano_banner);
+        clearPlayed();
+        idle(1200);
+        assertFalse(played(R.raw.c4));
+        assertEquals(colour(R.drawable.piano_button_on), colour(key(p, 4, R.id.piano_buttonC)));
+    }
+
+    @Test
     public void playOrLoadDuringALessonAsksFirst() throws Exception {
         Piano p = lessonOn("Ask");
         tap(p, R.id.piano_play);
