@@ -86,6 +86,10 @@ class MidiPlayer @Inject constructor(private val soundsManager: SoundsManager) {
         eventListeners.add(listener)
     }
 
+    fun removeListener(listener: MidiEventListener) {
+        eventListeners.remove(listener)
+    }
+
     /**
      * A new song: [ticksPerMs] is its time unit, [score] the score its lessons fill.
      */

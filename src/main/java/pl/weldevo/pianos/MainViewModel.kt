@@ -406,8 +406,9 @@ class MainViewModel @Inject constructor(
     }
 
     override fun onCleared() {
-        // Release runs on IO inside viewModelScope, which onCleared cancels right after this
-        // launch; if release suspends, it may be cut short.
+        // viewModelScope is already cancelled when onCleared runs, so this release never starts:
+        // the shared sounds stay loaded for a restarted activity, whose view model loads them
+        // before this one is cleared.
         viewModelScope.launch(context = Dispatchers.IO) {
             soundsManager.onDestroy()
         }
@@ -552,6 +553,12 @@ class MainViewModel @Inject constructor(
 
     fun importCloudSong(data: CloudSongData) {
         gameController.addCloudSong(data, ::onCurrentSongRefreshed)
+    }
+
+    /** Likes the shown cloud song on the server, then shows it liked with the raised count. */
+    fun likeCloudSong(data: CloudSongData) {
+        val repository = gameController.oldRepositoryModule
+        repository.likeSong(data).subscribe({ repository.setLiked(it, ::onCurrentSongRefreshed) }, ::onPlaybackError)
     }
 
     /**

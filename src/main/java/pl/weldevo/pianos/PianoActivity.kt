@@ -6,6 +6,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import base.BaseActivity
+import consent.ConsentInfo
 import databinding.PianoActivityBinding
 import javax.inject.Inject
 import locale.LocaleManager
@@ -36,8 +37,8 @@ class PianoActivity : BaseActivity() {
         binding.adsContainer.visibility = View.VISIBLE
         binding.adsBackground.visibility = View.VISIBLE
         gameController.setAdsDisabled(false)
-        // Showing ads again always requests personalized ads, regardless of earlier consent.
-        PianoApplication.nativeAdsManager.onGdprReady(true)
+        // Showing ads again requests personalized ads only when the user agreed to them.
+        PianoApplication.nativeAdsManager.onGdprReady(ConsentInfo.personalizedAds == true)
     }
 
     override fun createNavigator(): Navigator {

@@ -127,6 +127,12 @@ class PianoScreensTest : PianoScreens() {
         settings(13, false)
         until("13 keys") { keys[0].layoutParams.width == kb.width / 13 }
         assertTrue(keys.all { it.text.isEmpty() })
+
+        val listeners = MidiPlayer::class.java.getDeclaredField("eventListeners").apply { isAccessible = true }.get(midiPlayer) as List<*>
+        val keyboard = keyboardVm
+        assertTrue(keyboard in listeners)
+        activity.viewModelStore.clear()  // the screen is left for good
+        assertFalse("the player lets the keyboard go", keyboard in listeners)
     }
 
     @Test

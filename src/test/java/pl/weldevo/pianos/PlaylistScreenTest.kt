@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import billing.AppServices
+import consent.ConsentInfo
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import pl.weldevo.pianolessons.R
 import pl.weldevo.pianos.dialog.EditTextDialog
@@ -40,7 +42,7 @@ class PlaylistScreenTest {
     private lateinit var activity: PianoActivity
     private val repo get() = PianoApplication.oldRepositoryModule
 
-    @After fun unpaid() = AppServices.setNoAdsBought(false)
+    @After fun unpaid() { AppServices.setNoAdsBought(false); ConsentInfo.personalizedAds = null }
 
     private fun until(what: String, cond: () -> Boolean) {
         repeat(400) { if (cond()) return; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
@@ -100,6 +102,7 @@ class PlaylistScreenTest {
     }
 
     @Test fun choosingASongReturnsToThePianoShowsItAndStartsLessons() {
+        ConsentInfo.personalizedAds = false  // declined in the consent form
         val f = openSongs()
         val pos = f.pos("Minuet in G")!!
         f.playlistListView.performItemClick(f.row(pos), pos, 0)
@@ -107,6 +110,8 @@ class PlaylistScreenTest {
         val piano = screen()!!.requireView()
         until("song shown") { piano.text(R.id.titleText) == "Minuet in G" }
         until("lessons started") { piano.findViewById<CompoundButton>(R.id.lessonsSwitch).isChecked }
+        val adRequests = ShadowLog.getLogsForTag("Piano").map { it.msg }.filter { "personalizedAdsOn" in it }
+        assertTrue(adRequests.toString(), adRequests.isNotEmpty() && adRequests.all { it.endsWith("[false]") })
     }
 
     @Test fun userSongIsRenamedThroughTheDialogWhichRefusesAnEmptyName() {
@@ -180,6 +185,17 @@ class PlaylistScreenTest {
         f.rowOf("Likeable").findViewById<View>(R.id.likeSongButton).performClick()
         until("liked") { f.rowOf("Likeable").text(R.id.likesTextView) == "1" }
         assertFalse(f.rowOf("Likeable").findViewById<View>(R.id.likeSongButton).isEnabled)
+
+        server.add(UserSongDraftBody("Liked on piano", NOTES, 3))
+        f.searchEditText.setText("liked on")
+        val row = f.rowOf("Liked on piano")
+        f.playlistListView.performItemClick(row, f.pos("Liked on piano")!!, 0)
+        until("piano screen") { screen() is PianoFragment }
+        val piano = screen()!!.requireView()
+        until("song shown") { piano.text(R.id.titleText) == "Liked on piano" }
+        piano.findViewById<View>(R.id.likeButton).performClick()
+        until("liked on the piano") { piano.text(R.id.likesCountText) == "1" }
+        assertTrue(repo.getPlaylistFiles().none { it.getTitle("en") == "Liked on piano" })
     }
 
     @Test fun addToSongbookPutsTheSongInMyCollection() {

@@ -39,6 +39,11 @@ class KeyboardViewModel @Inject constructor(
         midiPlayer.addListener(this)
     }
 
+    override fun onCleared() {
+        midiPlayer.removeListener(this)
+        super.onCleared()
+    }
+
     fun getKeyboardSettings(): LiveData<KeyboardSettings> = keyboardSettingsData
     fun getKeyboardPosition(): LiveData<KeyboardPosition> = keyboardPositionData
 

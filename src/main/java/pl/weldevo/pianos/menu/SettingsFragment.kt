@@ -70,8 +70,8 @@ class SettingsFragment : BaseFragment() {
         with(viewBinding) {
             setActiveBackground(englishTextView, settingsData.languageCode == "en")
             setActiveBackground(polishTextView, settingsData.languageCode == "pl")
-            // A listener is attached only to the inactive language, so tapping the current one has
-            // no effect.
+            // A listener is attached only to the inactive language and the current one's is
+            // removed, so tapping the current one has no effect.
             if (settingsData.languageCode != "en") {
                 englishTextView.setOnClickListener {
                     settingsViewModel.setLanguageCode(settingsData, "en")
@@ -79,13 +79,13 @@ class SettingsFragment : BaseFragment() {
                     // audio error.
                     mainViewModel.emitAudioError()
                 }
-            }
+            } else englishTextView.setOnClickListener(null)
             if(settingsData.languageCode != "pl") {
                 polishTextView.setOnClickListener {
                     settingsViewModel.setLanguageCode(settingsData, "pl")
                     mainViewModel.emitAudioError()
                 }
-            }
+            } else polishTextView.setOnClickListener(null)
         }
     }
 

@@ -112,7 +112,7 @@ class PianoFragment : BaseFragment() {
                 viewModel.onSongFromCloud(data)
             }
             binding!!.likeButton.setOnClickListener {
-                viewModel.importCloudSong(data)
+                viewModel.likeCloudSong(data)
             }
         } else {
             binding!!.likeButton.visibility = View.INVISIBLE

@@ -2,6 +2,7 @@ package pl.weldevo.pianos.repository
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.provider.Settings
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -106,10 +107,9 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
     }
 
     /**
-     * The id sent with likes is the construction time as text, so it changes each time this object
-     * is built.
+     * The id sent with likes is the device's Android id, the same on every launch.
      */
-    private val androidId = "" + System.currentTimeMillis()
+    private val androidId = "" + Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
     private val midiNotesType = object : TypeToken<List<MidiNote>>() {}.type
 
     init {
@@ -309,7 +309,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
         try {
             val reader = InputStreamReader(application.assets.open(MidiSongData.JSON_PATH))
             val type = object : TypeToken<List<MidiSongData>>() {}.type
-            return Gson().fromJson(reader, type)
+            return reader.use { Gson().fromJson(it, type) }
         } catch (e: IOException) {
             e.printStackTrace()
             return emptyList()
@@ -462,8 +462,6 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
         // only when no cloud songs are stored yet.
         val init = lastRefresh == 0L
         if (init) {
-            // The stamp is written only on the first run, so later refreshes keep measuring from
-            // that first time.
             realm.executeTransaction { bgRealm -> userData.lastRefreshTimestampSeconds = getTimestampSeconds() }
             refreshListsIfEmpty()
         } else {
@@ -472,6 +470,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
             if (deltaTime < INIT_REFRESH_SONGS_MIN_TIME_SECONDS) {
                 return
             }
+            realm.executeTransaction { bgRealm -> userData.lastRefreshTimestampSeconds = getTimestampSeconds() }
             refreshAddedSongs()
         }
     }

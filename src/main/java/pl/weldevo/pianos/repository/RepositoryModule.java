@@ -229,9 +229,10 @@ public class RepositoryModule {
 
     private ArrayList<MidiSongData> loadSongsData() {
         try {
-            return new Gson().fromJson(new InputStreamReader(context.getAssets().open("songs_list.json")),
-                    new TypeToken<List<MidiSongData>>() {
-                    }.getType());
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open("songs_list.json"))) {
+                return new Gson().fromJson(reader, new TypeToken<List<MidiSongData>>() {
+                }.getType());
+            }
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -422,9 +423,11 @@ public class RepositoryModule {
                 findFirst();
         if (userData == null) {
             userData = new UserData();
-            userData.setLastRefreshTimestampSeconds(System.currentTimeMillis() - WEEK_IN_SECONDS);
+            userData.setLastRefreshTimestampSeconds(getTimestampSeconds() - WEEK_IN_SECONDS);
             UserData finalUserData = userData;
             realm.executeTransaction(realm1 -> realm.insertOrUpdate(finalUserData));
+            // The stored row is returned, so changes made to it in later transactions are kept.
+            userData = realm.where(UserData.class).findFirst();
         }
         return userData;
     }
@@ -695,6 +698,7 @@ public class RepositoryModule {
             if (getTimestampSeconds() - lastRefreshTimestampSeconds < INIT_REFRESH_SONGS_MIN_TIME_SECONDS) {
                 return;
             }
+            getRealm().executeTransaction(realm -> stampRefreshTime(userData, realm));
             refreshAddedSongs();
         }
     }

@@ -90,10 +90,10 @@ abstract class PianoDatabase : RoomDatabase() {
             return try {
                 val inputStream = context.assets.open(MidiSongData.JSON_PATH)
                 val reader = InputStreamReader(inputStream)
-                val songs = Gson().fromJson<List<MidiSongData>>(
-                    reader,
+                val songs = reader.use { Gson().fromJson<List<MidiSongData>>(
+                    it,
                     object : TypeToken<List<MidiSongData>>() {}.type
-                )
+                ) }
                 songs
             } catch (e: IOException) {
                 e.printStackTrace()
