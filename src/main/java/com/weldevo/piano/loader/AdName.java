@@ -17,7 +17,7 @@ public enum AdName {
 	/**
 	 * NULL until a load listener sets LOADED or ERROR.
 	 */
-	private AdState state = AdState.NULL;
+	private volatile AdState state = AdState.NULL;
 	private long timeShowed;
 	
 	private InterstitialAd interstitial;

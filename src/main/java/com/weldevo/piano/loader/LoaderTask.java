@@ -27,7 +27,7 @@ public class LoaderTask extends AsyncTask<Void, Void, Void> {
     private static LoaderTask instance = null;
 
     private Activity activity;
-    private boolean preloadingCompleted = false;
+    private volatile boolean preloadingCompleted = false;
     private boolean adLoaderReady = true;
     private long startTime = 0;
 

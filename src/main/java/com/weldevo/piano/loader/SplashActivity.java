@@ -38,7 +38,7 @@ public class SplashActivity extends Activity {
         STARTED, LOADED, STOPPED
     }
 
-    private static State state;
+    private static volatile State state;
 
     private final double LOGO_DIM_X = 0.232;
     private final double LOGO_DIM_Y = 0.413;
@@ -59,6 +59,7 @@ public class SplashActivity extends Activity {
 
     private ImageView logo;
     private Bitmap[] logoBitmaps;
+    private final Handler logoHandler = new Handler();
 
     //LOGO ANIMATION
     private final boolean logoAnim = true;
@@ -126,6 +127,7 @@ public class SplashActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         LoaderTask.clearInstance();
+        logoHandler.removeCallbacksAndMessages(null);
 
         for (Bitmap bitmap : logoBitmaps) {
             if (bitmap != null) {
@@ -197,7 +199,7 @@ public class SplashActivity extends Activity {
             if (j == 0) {
                 time += ANIM_PAUSE;
             }
-            Handler handler = new Handler();
+            Handler handler = logoHandler;
             Runnable runnable = new Runnable() {
                 public void run() {
                     logo.setImageBitmap(logoBitmaps[j]);
@@ -277,6 +279,13 @@ public class SplashActivity extends Activity {
             } catch(IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + filename, e);
                 return false;
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    Log.e("tag", "Failed to close asset file: " + filename, e);
+                }
             }
         }
         return true;

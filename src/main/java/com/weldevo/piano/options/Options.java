@@ -171,6 +171,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 		   AssetManager manager = getAssets();
 		   String[] files = null;
 		   String path = "Free";
+		   boolean restored = true;
 
 			try {
 				files= manager.list(path);
@@ -192,16 +193,24 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 			     Log.d("SciezkaZapisu","Przenoszenie: "+out);
 
 			     copyFile(in, out);
-			     // Streams are closed only on success; a failed copy leaves them open.
 			     in.close();
 			     out.flush();
 			     out.close();
 			     
 			   } catch(IOException e) {
 			       Log.e("tag", "Failed to copy asset file: " + filenames, e);
+			       restored = false;
+			   } finally {
+			       try {
+			         if (in != null) in.close();
+			         if (out != null) out.close();
+			       } catch (IOException e) {
+			         Log.e("tag", "Failed to close asset file: " + filenames, e);
+			       }
 			   }
 			 }  
-			Toast.makeText(getBaseContext(), getString(R.string.songs_restored),Toast.LENGTH_SHORT).show();
+			if (restored)
+				Toast.makeText(getBaseContext(), getString(R.string.songs_restored),Toast.LENGTH_SHORT).show();
 	}
 	
 	
