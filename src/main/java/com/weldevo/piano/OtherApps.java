@@ -184,7 +184,7 @@ public class OtherApps extends Activity
 	    {
 	    	startActivity(browserIntent);
 	    } 
-	    catch( android.content.ActivityNotFoundException e )
+	    catch( ActivityNotFoundException e )
 	    {
 	    	// Devices with no app for market links get a short message instead of a crash.
 	    	Toast.makeText( getBaseContext(), getString(R.string.msg_browsernotfound), Toast.LENGTH_SHORT ).show();
@@ -202,7 +202,7 @@ public class OtherApps extends Activity
 	    {
 	    	startActivity(browserIntent);
 	    } 
-	    catch( android.content.ActivityNotFoundException e )
+	    catch( ActivityNotFoundException e )
 	    {
 	    	Toast.makeText( getBaseContext(), getString(R.string.msg_browsernotfound), Toast.LENGTH_SHORT ).show();
 	    }

@@ -181,10 +181,10 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		// Plays one recorded event, then schedules itself for the next one. Record times are
 		// milliseconds from the start of recording, so each delay is the difference between
 		// consecutive times. For example, times 500 and 1250 give a 750 ms wait. Playback
-		// continues only while m_nCurrentState is 2, and stopPlay removes the pending tick, so a
+		// continues only while m_nCurrentState is PLAYING, and stopPlay removes the pending tick, so a
 		// new play or lesson does not resume the old chain.
 		public void run() {
-			if (m_nCurrentState == 2) {
+			if (m_nCurrentState == PLAYING) {
 				boolean nextPlay = false;
 				m_lCurrentPlayTime = m_vectRecords.elementAt(m_nCurrentPlayPos).time;
 				m_nCurrentPlayPos++;
@@ -238,7 +238,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 							SetClick(-1, playerKey, false);
 							Log.d("PlayPianoLessons", "Wywołanie SetClick unclick w 14");
 						}
-					}, 80);
+					}, PLAYER_KEYSFADINGTIME);
 				}
 				// The last record has been played: playback is stopped and the hint image tut3 is
 				// flashed for 1 s.
@@ -266,7 +266,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		// is no longer 1 (recording).
 		public void run() {
 			View recorder = m_Layout.findViewById(R.id.piano_recorder);
-			if (recorder != null && m_nCurrentState == 1) {
+			if (recorder != null && m_nCurrentState == RECORDING) {
 				if (m_nTick == 1) // Small delay
 				{
 					m_nTick = 0;
@@ -276,7 +276,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 					recorder.setVisibility(View.VISIBLE);
 				}
 				Handler h = new Handler();
-				h.postDelayed(blinkRecorder, 250);
+				h.postDelayed(blinkRecorder, RECORDER_BLINKINGTIME);
 			}
 		} // void run();
 	}; // end of inner class
@@ -338,11 +338,11 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	 * internal files folder. mkdirs is safe to repeat when the folder already exists.
 	 */
 	public File getExternalSDCardDirectory(){
-		File path = new File(Environment.getExternalStorageDirectory(), "/piano_hits_tracks");
+		File path = new File(Environment.getExternalStorageDirectory(), FOLDER_NAME);
 
 		path.mkdirs();
 		if(!path.isDirectory()){
-			path = new File(m_Context.getFilesDir(),"/piano_hits_tracks");
+			path = new File(m_Context.getFilesDir(),FOLDER_NAME);
 			path.mkdirs();
 		}
 		Log.d("SciezkaZapisu","Załadowana scieżka: "+path);
@@ -546,7 +546,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			
 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 			params1.width = (int) lowerButtonWidth;
-			params1.height = (int) (screenHeight/6);
+			params1.height = screenHeight/6;
 			imageView.setLayoutParams(params1);
 		}
 		
@@ -560,7 +560,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		ImageView minipiano = (ImageView) findViewById(R.id.piano_minipiano);
 		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) minipiano.getLayoutParams();
 		params2.width = (int) (screenWidth*0.45f);
-		params2.height = (int) (screenHeight/6);
+		params2.height = screenHeight/6;
 		minipiano.setLayoutParams(params2);
 		
 		
@@ -601,12 +601,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	 * pause.
 	 */
 	private void onPausePiano() {
-		if (m_nCurrentState == 1) {
+		if (m_nCurrentState == RECORDING) {
 			stopRecord();
 		}
 
 		// Zatrzymaj odgrywanie utworu
-		if (m_nCurrentState == 2) {
+		if (m_nCurrentState == PLAYING) {
 			stopPlay();
 		}
 		if (isLearningMode) {
@@ -1251,7 +1251,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	// Odgrywa wybrany dzwiek, a podczas nagrywania zapisuje go
 	private void playSound(int soundID) {
 		// While recording, each sound is logged with its offset from the start of recording.
-		if (m_nCurrentState == 1) {
+		if (m_nCurrentState == RECORDING) {
 			RecordItem recordObject = new RecordItem(soundID, SystemClock.elapsedRealtime() - m_lRecStartTime);
 			m_vectRecords.add(recordObject);
 		}
@@ -1269,7 +1269,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	 * Same recording rule as playSound. The return value is ignored.
 	 */
 	private void playMutedSound(int soundID) {
-		if (m_nCurrentState == 1) {
+		if (m_nCurrentState == RECORDING) {
 			RecordItem recordObject = new RecordItem(soundID, SystemClock.elapsedRealtime() - m_lRecStartTime);
 			m_vectRecords.add(recordObject);
 		}
@@ -1290,7 +1290,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		if (isLearningMode == false) {
 			switch (m_nCurrentState) {
 			// Jesli stoimy i jest jakis utwor to zacznij nauke
-			case 0:
+			case IDLE:
 				// With no track loaded, a toast is shown and the tut1 hint is flashed for 1 s.
 				if (m_vectRecords == null)
 				{
@@ -1308,7 +1308,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 					// A lesson starts only from the beginning of the track.
 					if (m_nCurrentPlayPos == 0) {
 						stopPlay();
-						m_nCurrentState = 2;
+						m_nCurrentState = PLAYING;
 						SetKeySubtitles(true);
 						Chronometer timer = (Chronometer) m_Layout.findViewById(R.id.piano_timer);
 						if (timer != null) {
@@ -1338,12 +1338,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				break;
 
 			// Podczas nagrywania nauka niedostepna
-			case 1:
+			case RECORDING:
 				Toast.makeText(this, getString(R.string.msg_cannotduringrecord), Toast.LENGTH_LONG).show();
 				break;
 
 			// Jesli gramy to zatrzymaj i zacznij nauke
-			case 2:
+			case PLAYING:
 				stopPlay();
 
 				SetKeySubtitles(true);
@@ -1368,7 +1368,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			} // end of switch
 		} else {
 			setItemResource(banner, R.drawable.banner_off);
-			m_nCurrentState = 0;
+			m_nCurrentState = IDLE;
 			m_lCurrentPlayTime = 0;
 			m_nCurrentPlayPos = 0;
 			isLearningMode = false;
@@ -1408,7 +1408,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	public void stopLearning() {
 		ImageView banner = (ImageView) findViewById(R.id.piano_banner);
 		setItemResource(banner, R.drawable.banner_off);
-		m_nCurrentState = 0;
+		m_nCurrentState = IDLE;
 		m_lCurrentPlayTime = 0;
 		m_nCurrentPlayPos = 0;
 		isLearningMode = false;
@@ -1424,14 +1424,14 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		}
 		switch (m_nCurrentState) {
 		// Jesli stoimy jest jakis utwor to graj
-		case 0:
+		case IDLE:
 			if (m_vectRecords == null) {
 				startActivity(new Intent(this, LoadTrack.class));
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			} else {
 				if (m_nCurrentPlayPos == 0) {
 					stopPlay();
-					m_nCurrentState = 2;
+					m_nCurrentState = PLAYING;
 
 					TurnFullKeyboard(true);
 
@@ -1458,12 +1458,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			break;
 
 		// Podczas nagrywania odtwarzanie niedostepne
-		case 1:
+		case RECORDING:
 			Toast.makeText(this, getString(R.string.msg_cannotduringrecord), Toast.LENGTH_LONG).show();
 			break;
 
 		// Jesli gramy to zatrzymaj
-		case 2:
+		case PLAYING:
 			stopPlay();
 			break;
 		} // end of switch
@@ -1480,9 +1480,9 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		} else {
 			switch (m_nCurrentState) {
 			// Jesli stoimy to zacznij nagrywac
-			case 0:
+			case IDLE:
 				// Start nagrywania
-				m_nCurrentState = 1;
+				m_nCurrentState = RECORDING;
 				// Wyzeruj pole trackname
 				m_sTrackName = "";
 				TextView trackname = (TextView) m_Layout.findViewById(R.id.piano_trackname);
@@ -1501,11 +1501,11 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				}
 
 				Handler h = new Handler();
-				h.postDelayed(blinkRecorder, 250);
+				h.postDelayed(blinkRecorder, RECORDER_BLINKINGTIME);
 				break;
 
 			// Jesli nagrywamy to zakoncz nagrywanie
-			case 1:
+			case RECORDING:
 				stopRecord();
 				// The toast appears only when stopRecord produced a track name, which it always
 				// sets after adding the end marker.
@@ -1515,7 +1515,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				break;
 
 			// Jesli gramy to zatrzymaj
-			case 2:
+			case PLAYING:
 				stopPlay();
 				setRecord();
 				break;
@@ -1530,7 +1530,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		} else {
 			switch (m_nCurrentState) {
 			// Jesli stoimy i jest jakis utwor to zapisz
-			case 0:
+			case IDLE:
 				if (m_vectRecords == null) {
 					Toast.makeText(this, getString(R.string.notrackloaded), Toast.LENGTH_LONG).show();
 				} else{
@@ -1539,13 +1539,13 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				break;
 
 			// Jesli nagrywamy to zakoncz nagrywanie
-			case 1:
+			case RECORDING:
 				stopRecord();
 				setSave();
 				break;
 
 			// Jesli gramy to zatrzymaj
-			case 2:
+			case PLAYING:
 				stopPlay();
 				setSave();
 				break;
@@ -1559,7 +1559,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			stopLearning();
 		switch (m_nCurrentState) {
 		// Jesli stoimy to otworz liste utworow
-		case 0:
+		case IDLE:
 			startActivity(new Intent(this, LoadTrack.class));
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			EasyTracker easyTracker = EasyTracker.getInstance(this);
@@ -1568,13 +1568,13 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			break;
 
 		// Jesli nagrywamy to zakoncz nagrywanie
-		case 1:
+		case RECORDING:
 			stopRecord();
 			setLoad();
 			break;
 
 		// Jesli gramy to zatrzymaj
-		case 2:
+		case PLAYING:
 			stopPlay();
 			setLoad();
 			break;
@@ -1597,12 +1597,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			timer.setVisibility(View.INVISIBLE);
 
 		}
-		if (m_nCurrentState == 2) // przywroc przycisk play
+		if (m_nCurrentState == PLAYING) // przywroc przycisk play
 			setItemResource(m_DeskItems[1], R.drawable.piano_play_off);
 
 		// przywracanie zmiany klawiatury
 		TurnFullKeyboard(false);
-		m_nCurrentState = 0;
+		m_nCurrentState = IDLE;
 	} // end of stopPlay()
 
 	// Zatrzymuje nagrywanie utworu jesli to mozliwe
@@ -1646,7 +1646,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			recorder.setVisibility(View.GONE);
 
 		// Stan stop
-		m_nCurrentState = 0;
+		m_nCurrentState = IDLE;
 
 		m_lCurrentPlayTime = 0;
 		m_nCurrentPlayPos = 0;
@@ -1890,8 +1890,8 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			destWhiteKeyHeight = (int) (destWhiteKeyWidth * whiteKeysHeightScalar);
 			destBlackKeyHeight = (int) (destBlackKeyWidth * blackKeysHeightScalar);
 		} else {
-			destWhiteKeyHeight = (int) whiteKeyHeight;
-			destBlackKeyHeight = (int) blackKeyHeight;
+			destWhiteKeyHeight = whiteKeyHeight;
+			destBlackKeyHeight = blackKeyHeight;
 		}
 
 		Bitmap b = null;
@@ -2447,7 +2447,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 					if (m_nLastClicked[i] != -1)
 						SetClick(-1, i, false);
 			}
-		}, 80);
+		}, PLAYER_KEYSFADINGTIME);
 		
 		for(int w=m_lastClickedWrong.size()-1; w>=0; w--)
 		{

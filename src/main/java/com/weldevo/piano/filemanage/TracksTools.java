@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Log;
 
+import com.weldevo.piano.PianoConst;
 import com.weldevo.piano.tracks.LoadTrack;
 import com.weldevo.piano.tracks.LoadTrackItem;
 import com.weldevo.piano.tracks.MidiToMySound;
@@ -116,10 +117,10 @@ public class TracksTools {
 	}
 	public File getExternalSDCardDirectory() {
 		//fall back to internal storage when the external directory can't be created
-		File sdDir = new File(Environment.getExternalStorageDirectory(), "/piano_hits_tracks");
+		File sdDir = new File(Environment.getExternalStorageDirectory(), PianoConst.FOLDER_NAME);
 		sdDir.mkdirs();
 		if (!sdDir.isDirectory()) {
-			sdDir = new File(m_Context.getFilesDir(), "/piano_hits_tracks");
+			sdDir = new File(m_Context.getFilesDir(), PianoConst.FOLDER_NAME);
 			sdDir.mkdirs();
 		}
 		Log.i("SciezkaZapisu", "Załadowana scieżka: " + sdDir);
@@ -146,11 +147,9 @@ public class TracksTools {
 				String[] existsTrackName = new String[FileToRead.length];
 				int iter = 0;
 				for (File readFile : FileToRead) {
-					String line;
 					try {
 						BufferedReader in = new BufferedReader(new FileReader(readFile));
-						line = in.readLine();
-						sBuffer = line;
+						sBuffer = in.readLine();
 						if (sBuffer != null && (sBuffer.contains(TRACK_TAG) || sBuffer.contains(OLD_TRACK_TAG)))
 							existsTrackName[iter] = in.readLine();
 						in.close();

@@ -68,7 +68,7 @@ public class LoaderTask extends AsyncTask<Void, Void, Void> {
                 break;
             }
             try {
-                Thread.sleep(200);
+                Thread.sleep(Const.REFRESH);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -93,7 +93,7 @@ public class LoaderTask extends AsyncTask<Void, Void, Void> {
     }
 
     public boolean isBitmapPreLoad() {
-        return false;
+        return Const.bitmapPreLoad;
     }
 
     public boolean isOnline() {
@@ -148,7 +148,7 @@ public class LoaderTask extends AsyncTask<Void, Void, Void> {
         if (interstitial != null && interstitial.isLoaded()) {
             long curTime = System.currentTimeMillis();
             long lastFullAdShowed = getLastFullAdShowed();
-            if (curTime - lastFullAdShowed >= 60000) {
+            if (curTime - lastFullAdShowed >= Const.FULL_SCREEN_TIME_LIMIT) {
 
                 Log.d("LoaderTask", "Showing ad: " + adName.toString());
 
@@ -318,7 +318,7 @@ public class LoaderTask extends AsyncTask<Void, Void, Void> {
                             return null;
                         }
                         try {
-                            Thread.sleep(200);
+                            Thread.sleep(Const.REFRESH);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -337,10 +337,10 @@ public class LoaderTask extends AsyncTask<Void, Void, Void> {
 
     private WaitState isWaitOK(long startTime) {
         long curTime = System.currentTimeMillis();
-        if (curTime - startTime < 12000) {
+        if (curTime - startTime < Const.MIN_WAIT) {
             return WaitState.WAITING;
         }
-        if (curTime - startTime > 20000) {
+        if (curTime - startTime > Const.MAX_WAIT) {
             return WaitState.TOO_LONG;
         }
         return WaitState.READY;

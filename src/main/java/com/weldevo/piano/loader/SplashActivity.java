@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.amazon.android.Kiwi;
+import com.weldevo.piano.PianoConst;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +73,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_loader);
 
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Const.animation_on = true;
         }
 
@@ -99,7 +100,7 @@ public class SplashActivity extends Activity {
               preferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
               SharedPreferences.Editor preferencesEditor = preferences.edit();
               isFirstRun = preferences.getBoolean(PREFERENCES_FIRST_RUN, true);
-              File f = new File(Environment.getExternalStorageDirectory()  + "/piano_hits_tracks");
+              File f = new File(Environment.getExternalStorageDirectory()  + PianoConst.FOLDER_NAME);
               if(isFirstRun||!f.isDirectory())
               {
 
@@ -199,13 +200,12 @@ public class SplashActivity extends Activity {
             if (j == 0) {
                 time += ANIM_PAUSE;
             }
-            Handler handler = logoHandler;
             Runnable runnable = new Runnable() {
                 public void run() {
                     logo.setImageBitmap(logoBitmaps[j]);
                 }
             };
-            handler.postDelayed(runnable, time);
+            logoHandler.postDelayed(runnable, time);
             time += ANIM_FREQ;
         }
     }
@@ -302,11 +302,11 @@ public class SplashActivity extends Activity {
  * */
     public File getExternalSDCardDirectory() {
         // The path we're retrieving is the path that can be accessed by the user.
-        File path = new File(Environment.getExternalStorageDirectory(),"/piano_hits_tracks");
+        File path = new File(Environment.getExternalStorageDirectory(),PianoConst.FOLDER_NAME);
         path.mkdirs();
         if(!path.isDirectory()){
             //User tracks unable to be accessible at this path.
-            path = new File(getFilesDir(), "/piano_hits_tracks");
+            path = new File(getFilesDir(), PianoConst.FOLDER_NAME);
             //Create the directory.
             path.mkdirs();
         }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.amazon.android.Kiwi;
+import com.weldevo.piano.PianoConst;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -236,11 +237,11 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 		
 		File pathCard;
 		// mkdirs result is ignored; isDirectory decides whether the external path is usable.
-		pathCard = new File(Environment.getExternalStorageDirectory(), "/piano_hits_tracks");
+		pathCard = new File(Environment.getExternalStorageDirectory(), PianoConst.FOLDER_NAME);
 		pathCard.mkdirs();
 		// Falls back to app-private storage when external storage cannot hold the directory.
 		if (pathCard.isDirectory() == false){
-			pathCard = new File(this.getFilesDir(),"/piano_hits_tracks");
+			pathCard = new File(this.getFilesDir(),PianoConst.FOLDER_NAME);
 			pathCard.mkdirs();
 		}
 		Log.d("SciezkaZapisu","Za\u0142adowana scie\u017cka: "+pathCard);
@@ -259,7 +260,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 		// The two-argument builder with a theme id exists only above Honeycomb; older devices use
 		// the plain builder.
 		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-			dlg = new AlertDialog.Builder(this, 5);
+			dlg = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}else{
 			dlg = new AlertDialog.Builder(this);
 		}
@@ -311,7 +312,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 	private void SetKeysCount() {
 		AlertDialog.Builder dlg;
 		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
-			dlg = new AlertDialog.Builder(this, 5);
+			dlg = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		else
 			dlg = new AlertDialog.Builder(this);
 		dlg.setTitle(getString(R.string.options_alertkeys_title));
@@ -355,7 +356,7 @@ public class Options extends Activity implements AdapterView.OnItemClickListener
 	private void SetSubtitles() {
 		AlertDialog.Builder dlg;
 		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
-			dlg = new AlertDialog.Builder(this, 5);
+			dlg = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		else
 			dlg = new AlertDialog.Builder(this);
 		dlg.setTitle(getString(R.string.options_subtitles));

@@ -126,7 +126,7 @@ public class LoadTrack extends Activity implements AdapterView.OnItemClickListen
     private void linkToApp(String packageStr){
         String google = "market://details?id=";
         String url = google + packageStr;
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri u = Uri.parse(url);
         intent.setData(u);
         try {

@@ -20,7 +20,7 @@ public class Scoring {
 	public int returnScore(){
 		// The two percentages multiply. For example, 89 and 50 give 0.89 × 0.5 × 100, which is
 		// 44.5 and rounds to 45.
-		int procent=(int) Math.round((float)clickPercentScore()/100*(float)timePercentScore()/100*100); //result between 0-100
+		int procent=Math.round((float)clickPercentScore()/100*(float)timePercentScore()/100*100); //result between 0-100
 		Log.d("Score","Procent: "+clickPercentScore()+"+"+timePercentScore());
 		Log.d("Score","Procent: "+procent);
 		return  procent;
