@@ -67,7 +67,7 @@ class MainViewModel @Inject constructor(
     private var pianoState = PianoState()
     private val pianoStateData = MutableLiveData(pianoState)
 
-    val playlistFiles2: LiveData<List<ISongData>> get() = playlistFiles.asLiveData()
+    val playlistFilesLiveData: LiveData<List<ISongData>> get() = playlistFiles.asLiveData()
     private val playlistFiles = MutableLiveData<List<ISongData>>()
 
     val playlistStateLiveData: LiveData<PlaylistType> get() = playlistState.asLiveData()

@@ -140,7 +140,7 @@ class PianoRulesTest {
     fun mainViewModelStateMachine() {
         val vm = PianoApplication.viewModelFactory.create(MainViewModel::class.java)
         val player = PianoApplication.midiPlayer
-        repeat(500) { if (vm.playlistFiles2.value == null || vm.loadState.value?.isSuccessful != true) { idle(); Thread.sleep(10) } }
+        repeat(500) { if (vm.playlistFilesLiveData.value == null || vm.loadState.value?.isSuccessful != true) { idle(); Thread.sleep(10) } }
         player.setNotes(listOf(MidiNote(noteNumber = 60), MidiNote(startTime = 9000, noteNumber = 62)))
         fun check(mode: PianoMode, play: Any, recording: Boolean = false, action: MainViewModel.() -> Unit) {
             vm.action()

@@ -87,7 +87,7 @@ abstract class PianoScreens {
 
 @RunWith(RobolectricTestRunner::class)
 class PianoStartTest : PianoScreens() {
-    /** Issue 4: the start reaches the piano screen with the first song and a keyboard of 88 keys. */
+    /** The start reaches the piano screen with the first song and a keyboard of 88 keys. */
     @Test
     fun startShowsFirstSongAndKeyboard() {
         start()

@@ -15,7 +15,7 @@ import pl.weldevo.pianos.playlist.AdsList
 import pl.weldevo.pianos.repository.*
 import java.time.Duration
 
-/** Issue 6 rules: ad rows, likes text, cloud refresh, last song, names per language. */
+/** Playlist rules: ad rows, likes text, cloud refresh, last song, names per language. */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistRulesTest {
     private val repo get() = PianoApplication.oldRepositoryModule

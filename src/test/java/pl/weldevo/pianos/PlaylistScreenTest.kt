@@ -30,7 +30,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** Issue 6 through the screens: piano → Songs → my collection / users' songs (cloud stand-in server). */
+/** The playlist through the screens: piano → Songs → my collection / users' songs (cloud stand-in server). */
 @RunWith(RobolectricTestRunner::class)
 class PlaylistScreenTest {
     companion object {

@@ -26,7 +26,7 @@ class AboutFragment : BaseMenuFragment() {
 
         // Hides share and more-apps buttons for premium users.
         getPremiumRepository().isPremium().asLiveData().observe(viewLifecycleOwner) { isPro ->
-            setViewsVisible(isPro)
+            setViewsHidden(isPro)
         }
 
         binding.shareButton.setOnClickListener {
@@ -69,9 +69,9 @@ class AboutFragment : BaseMenuFragment() {
         }
     }
 
-    private fun setViewsVisible(isVisible: Boolean) {
+    private fun setViewsHidden(isHidden: Boolean) {
         // INVISIBLE rather than GONE keeps the hidden buttons' space so the layout does not shift.
-        val visibility = if (isVisible) View.INVISIBLE else View.VISIBLE
+        val visibility = if (isHidden) View.INVISIBLE else View.VISIBLE
         binding.shareButton.visibility = visibility
         binding.moreAppsButton.visibility = visibility
     }

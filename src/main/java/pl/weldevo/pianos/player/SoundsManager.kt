@@ -53,8 +53,8 @@ class SoundsManager @Inject constructor() {
         nativeOnDestroy()
     }
 
-    fun playMidiSound(midiRte: Int) : Boolean {
-        return nativePlayMidiSound(midiRte)
+    fun playMidiSound(midiId: Int) : Boolean {
+        return nativePlayMidiSound(midiId)
     }
 
     /**

@@ -80,10 +80,10 @@ class PlaylistFragment : BaseFragment() {
            services().buyNoAds(requireActivity())
         }
         // Observed once; each emission goes to the adapter current at that time.
-        mainViewModel.playlistFiles2
-            .observe(viewLifecycleOwner, Observer { it1 -> playlistAdapter?.let { submitPlaylist(it, this, it1) } })
+        mainViewModel.playlistFilesLiveData
+            .observe(viewLifecycleOwner, Observer { songs -> playlistAdapter?.let { submitPlaylist(it, this, songs) } })
         noAdsBought = services().noAdsBought().asLiveData()
-        noAdsBought.observe(viewLifecycleOwner, Observer { it -> playlistAdapter?.let { a -> applyNoAdsState(a, this, it) } })
+        noAdsBought.observe(viewLifecycleOwner, Observer { bought -> playlistAdapter?.let { applyNoAdsState(it, this, bought) } })
 
     }
 
@@ -173,7 +173,7 @@ class PlaylistFragment : BaseFragment() {
 
         // A new adapter is created on every state or settings emission, so the language code in it
         // is always current.
-        val buttonPlaylistOnClickListener: AdsList = if (playlistState == PlaylistType.CLOUD)
+        val adapter: AdsList = if (playlistState == PlaylistType.CLOUD)
             CloudAdsList(
                 requireActivity().application,
                 mainViewModel,
@@ -184,9 +184,9 @@ class PlaylistFragment : BaseFragment() {
             UserAdsList(requireActivity().application, mainViewModel, settingsDataPair.second.languageCode)
 
         playlistAdapter?.dispose()
-        playlistAdapter = buttonPlaylistOnClickListener
-        playlistListView.adapter = buttonPlaylistOnClickListener
-        playlistListView.onItemClickListener = buttonPlaylistOnClickListener
+        playlistAdapter = adapter
+        playlistListView.adapter = adapter
+        playlistListView.onItemClickListener = adapter
 
         // Both listeners are replaced on each emission, and each compares against the isCloudList
         // value captured for that emission.
@@ -204,8 +204,8 @@ class PlaylistFragment : BaseFragment() {
 
         // The new adapter gets the current songs; it starts in no-ads mode until noAdsBought has
         // emitted, so no ad row is built before the purchase state is known.
-        submitPlaylist(buttonPlaylistOnClickListener, this, mainViewModel.playlistFiles2.value ?: emptyList())
-        buttonPlaylistOnClickListener.setNoAdsBought(noAdsBought.value ?: true)
+        submitPlaylist(adapter, this, mainViewModel.playlistFilesLiveData.value ?: emptyList())
+        adapter.setNoAdsBought(noAdsBought.value ?: true)
     }
 
     private fun applyNoAdsState(

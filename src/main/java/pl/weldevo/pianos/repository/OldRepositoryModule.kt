@@ -33,7 +33,6 @@ import javax.inject.Singleton
 import logging.Logger
 
 import midifile.MidiFile
-import midifile.MidiNote2
 
 import midi.MidiPlayer
 
@@ -129,7 +128,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
             // under export ends with the .mid suffix.
             val songName = fileName.substring(0, fileName.length - MID_SUFFIX.length)
             if (midiFile != null) {
-                val midiNotes2 = MidiPlayer.getMidiNotes(midiFile).toList().blockingGet() as List<MidiNote2>
+                val midiNotes2 = MidiPlayer.getMidiNotes(midiFile).toList().blockingGet()
                 val ticksPerMs = midiFile.ticksPerMs()
                 for (midiNote in midiNotes2) {
                     // Start times go from ticks to milliseconds; at 0.96 ticks per ms a start of
@@ -329,7 +328,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
     fun refreshSongs(searchText: CharSequence, cloudPage: Int, onError: Consumer<in Throwable>): PublishSubject<Int> {
         val pageCountSubject = PublishSubject.create<Int>()
         val observable = searchSongs(searchText.toString(), cloudPage)
-                .doOnNext { q -> onPaginationResponse(pageCountSubject, q) }
+                .doOnNext { response -> onPaginationResponse(pageCountSubject, response) }
                 .map { response -> response.body() }
                 .flatMap { Flowable.fromIterable(it) }
                 .takeWhile { deletedSongInfo -> !compositeDisposable.isDisposed }
@@ -347,7 +346,7 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
     fun refreshSongs(cloudPage: Int, onError: Consumer<in Throwable>): PublishSubject<Int> {
         val pageCountSubject = PublishSubject.create<Int>()
         val observable = getSongs(cloudPage)
-                .doOnNext { q -> onPaginationResponse(pageCountSubject, q) }
+                .doOnNext { response -> onPaginationResponse(pageCountSubject, response) }
                 .map { response -> response.body() }
                 .takeWhile { deletedSongInfo -> !compositeDisposable.isDisposed }
                 .subscribe({
@@ -359,12 +358,12 @@ class OldRepositoryModule @Inject constructor(private val application: Applicati
         return pageCountSubject
     }
 
-    private fun onPaginationResponse(pageCountSubject: PublishSubject<Int>, q: Response<List<CloudSongBody>>) {
+    private fun onPaginationResponse(pageCountSubject: PublishSubject<Int>, response: Response<List<CloudSongBody>>) {
         var pageCount: Int
         try {
             // A missing header yields "0" and a malformed one is caught, so subscribers always get
             // a page count, 0 in both cases.
-            pageCount = Integer.parseInt(pagesCount(q))
+            pageCount = Integer.parseInt(pagesCount(response))
         } catch (e: NumberFormatException) {
             e.printStackTrace()
             pageCount = 0

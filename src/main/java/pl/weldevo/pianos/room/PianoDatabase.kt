@@ -53,7 +53,7 @@ abstract class PianoDatabase : RoomDatabase() {
             )
                 .addCallback(DatabaseCreateCallback(context))
                 .build()
-            return database as PianoDatabase
+            return database
         }
 
         // Fills a freshly created database with the bundled songs and settings.
@@ -90,11 +90,10 @@ abstract class PianoDatabase : RoomDatabase() {
             return try {
                 val inputStream = context.assets.open(MidiSongData.JSON_PATH)
                 val reader = InputStreamReader(inputStream)
-                val songs = reader.use { Gson().fromJson<List<MidiSongData>>(
+                reader.use { Gson().fromJson<List<MidiSongData>>(
                     it,
                     object : TypeToken<List<MidiSongData>>() {}.type
                 ) }
-                songs
             } catch (e: IOException) {
                 e.printStackTrace()
                 listOf()
@@ -129,12 +128,12 @@ abstract class PianoDatabase : RoomDatabase() {
             return "midis/" + data.midiFileName + ".mid"
         }
 
-        private fun openMidiFile(s: String, context: Context): MidiFile {
-            return readAssetBytes("midis/$s.mid", context)
+        private fun openMidiFile(fileName: String, context: Context): MidiFile {
+            return readAssetBytes("midis/$fileName.mid", context)
         }
 
-        private fun readAssetBytes(s: String, context: Context): MidiFile {
-            val inputStream = context.assets.open(s)
+        private fun readAssetBytes(path: String, context: Context): MidiFile {
+            val inputStream = context.assets.open(path)
             val outputStream = ByteArrayOutputStream()
             val buffer = ByteArray(1024)
             var read: Int
@@ -146,7 +145,7 @@ abstract class PianoDatabase : RoomDatabase() {
             }
             val output = outputStream.toByteArray()
             inputStream.close()
-            return MidiFile(output, s)
+            return MidiFile(output, path)
         }
     }
 }
