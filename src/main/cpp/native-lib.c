@@ -18,8 +18,6 @@ static jshort *samples[KEYS];
 static jsize lengths[KEYS];
 static volatile int ready;
 
-static void output(JNIEnv *env, const char *name, const char *sig, ...);
-
 static void unload(void) {
     ready = 0;
     for (int i = 0; i < KEYS; i++) {
