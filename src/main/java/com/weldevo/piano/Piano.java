@@ -295,7 +295,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				// by 1.44, which is about 52/36. For example, id 60 becomes (60-52)*1.44 = 11.52,
 				// which truncates to 11.
 				if (m_nChangePos > 51) {
-					m_nChangePos -= 52;
+					m_nChangePos -= PIANOWHITEKEYSCOUNT;
 					m_nChangePos = (int) (m_nChangePos * 1.44); // do
 					// mniejszcyh
 					// klawiszy
@@ -756,8 +756,8 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 													   "C6","D6","E6","F6","G6","A6","H6",
 													   "C7","D7","E7","F7","G7","A7","H7","C8"};
 		
-		m_Buttons = new ImageView[52];
-		m_SmallButtons = new ImageView[36];
+		m_Buttons = new ImageView[PIANOWHITEKEYSCOUNT];
+		m_SmallButtons = new ImageView[PIANOBLACKKEYSCOUNT];
 		int whiteKey=0, blackKey=0;
 
 		//Pierwsze dwa buttony z 0 oktawy
@@ -778,7 +778,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	
 			m_SmallButtons[blackKey] = (ImageView)m_Octaves[0].findViewById(R.id.piano_buttonAx);
 			m_SmallButtons[blackKey].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
-			m_SmallButtons[blackKey].setTag(R.string.tag_sound,52+blackKey);
+			m_SmallButtons[blackKey].setTag(R.string.tag_sound,PIANOWHITEKEYSCOUNT+blackKey);
 			blackKey++;
 	
 
@@ -805,7 +805,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				{
 					m_SmallButtons[blackKey] = (ImageView)m_Octaves[i].findViewById(keyid);
 					m_SmallButtons[blackKey].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
-					m_SmallButtons[blackKey].setTag(R.string.tag_sound, blackKey+52);
+					m_SmallButtons[blackKey].setTag(R.string.tag_sound, blackKey+PIANOWHITEKEYSCOUNT);
 					blackKey++;
 				}
 			}
@@ -1051,7 +1051,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		int totalx = (int)e.getX(e.getActionIndex());
 
 		// Przelicz miniaturke na skale klawiatury
-		int maxscroll = m_nWhiteKeyWidth*52;
+		int maxscroll = m_nWhiteKeyWidth*PIANOWHITEKEYSCOUNT;
 		double pianoscalar = maxscroll*1.0/width;
 		int positiontoset = (int)(totalx*pianoscalar);
 
@@ -1146,7 +1146,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 
 	private void onTouchButtonsDown(int btn, int pointer, MotionEvent e) {
 	/* WCISNIECIE KLAWISZA */
-		if (isLearningMode || (btn<52 ? (((Integer) m_Buttons[btn].getTag(R.string.tag_id)==R.drawable.piano_button_off) ? true : false):(((Integer) m_SmallButtons[btn-52].getTag(R.string.tag_id)==R.drawable.piano_smallbutton_off) ? true : false))){
+		if (isLearningMode || (btn<PIANOWHITEKEYSCOUNT ? (((Integer) m_Buttons[btn].getTag(R.string.tag_id)==R.drawable.piano_button_off) ? true : false):(((Integer) m_SmallButtons[btn-PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)==R.drawable.piano_smallbutton_off) ? true : false))){
 			if (isLearningMode == false){
 				SetClick(btn, pointer, true);
 				Log.d("PlayPianoLessons", "Wywołanie setClick w 3");
@@ -1166,12 +1166,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			for(int w=m_lastClickedWrong.size()-1; w>=0; w--)
 				{
 					int bt = m_lastClickedWrong.get(w).intValue();
-					if(bt<52){				
-						m_Buttons[bt].setImageBitmap(m_scaledButtons[0]);
+					if(bt<PIANOWHITEKEYSCOUNT){				
+						m_Buttons[bt].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 						m_Buttons[bt].setTag(R.string.tag_id, R.drawable.piano_button_off);
 					}else{
-						m_SmallButtons[bt-52].setImageBitmap(m_scaledButtons[2]);
-						m_SmallButtons[bt-52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+						m_SmallButtons[bt-PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+						m_SmallButtons[bt-PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
 					}
 					m_lastClickedWrong.remove(w);
 					Log.d("PlayPianoLessons", "Usunięto: " + w);
@@ -1182,12 +1182,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			for(int w=m_lastClickedWrong.size()-1; w>=0; w--)
 			{
 				int bt = m_lastClickedWrong.get(w).intValue();
-				if(bt<52){				
-					m_Buttons[bt].setImageBitmap(m_scaledButtons[0]);
+				if(bt<PIANOWHITEKEYSCOUNT){				
+					m_Buttons[bt].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 					m_Buttons[bt].setTag(R.string.tag_id, R.drawable.piano_button_off);
 				}else{
-					m_SmallButtons[bt-52].setImageBitmap(m_scaledButtons[2]);
-					m_SmallButtons[bt-52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+					m_SmallButtons[bt-PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+					m_SmallButtons[bt-PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
 				}
 				m_lastClickedWrong.remove(w);
 				Log.d("PlayPianoLessons", "Usunięto: " + w);
@@ -1200,7 +1200,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		Log.d("PlayPianoLessons", "isLearning?: " + isLearningMode + " btn= " + btn);
 		// A release is acted on in a lesson, or when this pointer still holds a key.
 		if (isLearningMode || m_nLastClicked[pointer] != -1){
-			if(btn<52)
+			if(btn<PIANOWHITEKEYSCOUNT)
 				if (isLearningMode == false){
 					SetClick(btn, pointer, false);
 					Log.d("PlayPianoLessons", "Wywołanie SetClick unclick w 5");
@@ -1226,7 +1226,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	private void onTouchButtonsMove(int btn, int pointer, MotionEvent e) {
 		// Sliding a finger onto a key that is not pressed releases the pointer's previous key and
 		// presses the new one. This never runs in a lesson because of the first condition.
-		if(isLearningMode == false && ((btn<52) ? (((Integer) m_Buttons[btn].getTag(R.string.tag_id)==R.drawable.piano_button_off) ? true : false):(((Integer) m_SmallButtons[btn-52].getTag(R.string.tag_id)==R.drawable.piano_smallbutton_off) ? true : false))){
+		if(isLearningMode == false && ((btn<PIANOWHITEKEYSCOUNT) ? (((Integer) m_Buttons[btn].getTag(R.string.tag_id)==R.drawable.piano_button_off) ? true : false):(((Integer) m_SmallButtons[btn-PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)==R.drawable.piano_smallbutton_off) ? true : false))){
 			
 			if (isLearningMode == false){
 				SetClick(-1, pointer, false);
@@ -1391,12 +1391,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		if (m_nCurrentPlayPos >= 0 && m_nCurrentPlayPos < m_vectRecords.size()) {
 			int button = m_vectRecords.elementAt(m_nCurrentPlayPos).id;
 			if (button >= 0) {
-				if (button < 52) {
-					m_Buttons[button].setImageBitmap(m_scaledButtons[1]);
+				if (button < PIANOWHITEKEYSCOUNT) {
+					m_Buttons[button].setImageBitmap(m_scaledButtons[SCALED_BUTTON_ON]);
 					m_Buttons[button].setTag(R.string.tag_id, R.drawable.piano_button_on);
 				} else {
-					m_SmallButtons[button - 52].setImageBitmap(m_scaledButtons[3]);
-					m_SmallButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
+					m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_ON]);
+					m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
 				}
 				Handler h2 = new Handler();
 				m_nChangePos = m_vectRecords.elementAt(m_nCurrentPlayPos).id;
@@ -1732,7 +1732,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	 */
 	private void TurnFullKeyboard(boolean state) {
 		if (Options.bShowFullKeyboard) {
-			if (m_nVisibleKeysCount != 52 && state) {
+			if (m_nVisibleKeysCount != PIANOWHITEKEYSCOUNT && state) {
 				m_nPianoPosition = m_svScroll.getScrollX();
 				m_nVisibleKeysCountOld = m_nVisibleKeysCount;
 				// step 2 - turn subtitles off
@@ -1742,12 +1742,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				m_svScroll.scrollBy(-m_svScroll.getScrollX(), 0);
 
 				// step3 - change buttons scalar
-				SetScaledBitmaps(52);
+				SetScaledBitmaps(PIANOWHITEKEYSCOUNT);
 
 				// step4 - change keys position and sizes
 				SetNewPianoSize();
 				SetMiniPiano();
-			} else if (m_nVisibleKeysCount == 52 && state == false) {
+			} else if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT && state == false) {
 
 				if (Options.bOptionsSubtitles)
 					SetKeySubtitles(true);
@@ -1896,7 +1896,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 
 		Bitmap b = null;
 		// Slot layout: 0 white off, 1 white on, 2 black off, 3 black on, 4 white wrong, 5 black
-		// wrong. Every other method indexes by these numbers.
+		// wrong, named by PianoConst's SCALED_* values.
 		m_scaledButtons = new Bitmap[6];
 		int i = 0;
 		// Each scaling step is retried until a bitmap is returned, giving up after about ten
@@ -1910,7 +1910,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 						break;
 					}
 		}
-		m_scaledButtons[0] = b;
+		m_scaledButtons[SCALED_BUTTON_OFF] = b;
 		b = null;
 		while(b == null)
 		{
@@ -1921,7 +1921,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 						break;
 					}
 		}
-		m_scaledButtons[1] = b;
+		m_scaledButtons[SCALED_BUTTON_ON] = b;
 		
 		b = null;
 		while(b == null)
@@ -1933,7 +1933,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 						break;
 					}
 		}
-		m_scaledButtons[4] = b;
+		m_scaledButtons[SCALED_BUTTON_WRONG] = b;
 		
 		
 		b = null;
@@ -1946,7 +1946,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 						break;
 					}
 		}
-		m_scaledButtons[5] = b;
+		m_scaledButtons[SCALED_SMALLBUTTON_WRONG] = b;
 		
 		b = null;
 		while(b == null)
@@ -1958,7 +1958,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 						break;
 					}
 		}
-		m_scaledButtons[2] = b;
+		m_scaledButtons[SCALED_SMALLBUTTON_OFF] = b;
 		
 		b = null;
 		while(b == null)
@@ -1969,7 +1969,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 						break;
 					}
 		}
-		m_scaledButtons[3] = b;
+		m_scaledButtons[SCALED_SMALLBUTTON_ON] = b;
 
 		// m_nWhiteKeyWidth and m_nVisibleKeysCount drive all scroll math and the mini-piano
 		// shadows, so they are updated together with the bitmaps.
@@ -1981,19 +1981,19 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 	private void SetNewPianoSize() {
 
 		int whitewidth, blackwidth;
-		whitewidth = m_scaledButtons[0].getWidth();
-		blackwidth = m_scaledButtons[2].getWidth();
+		whitewidth = m_scaledButtons[SCALED_BUTTON_OFF].getWidth();
+		blackwidth = m_scaledButtons[SCALED_SMALLBUTTON_OFF].getWidth();
 		int i = whitewidth - (blackwidth / 2);
 
-		for (int j = 0; j < 52; j++) {
+		for (int j = 0; j < PIANOWHITEKEYSCOUNT; j++) {
 			m_Buttons[j].setAdjustViewBounds(false);
-			m_Buttons[j].setImageBitmap(m_scaledButtons[0]);
+			m_Buttons[j].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) m_Buttons[j].getLayoutParams();
 			lp.width = ((BitmapDrawable) m_Buttons[j].getDrawable()).getBitmap().getWidth();
 			m_Buttons[j].setLayoutParams(lp);
 		}
-		for (int j = 0; j < 36; j++) {
-			m_SmallButtons[j].setImageBitmap(m_scaledButtons[2]);
+		for (int j = 0; j < PIANOBLACKKEYSCOUNT; j++) {
+			m_SmallButtons[j].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
 		}
 	} // end of SetNewPianoSize()
 
@@ -2004,14 +2004,14 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		int minipianox = v.getWidth();
 		int minipianoy = v.getHeight();
 		
-		int maxscroll = m_nWhiteKeyWidth*52;
+		int maxscroll = m_nWhiteKeyWidth*PIANOWHITEKEYSCOUNT;
 		double scrollScalar = maxscroll*1.0/minipianox;
 
 		// shadow left
 		ImageView shadowLeft = (ImageView) m_Layout.findViewById(R.id.piano_minipiano_shadow_left);
 		RelativeLayout.LayoutParams leftLP = (RelativeLayout.LayoutParams) shadowLeft.getLayoutParams();
 		leftLP.height = minipianoy;
-		if (m_nVisibleKeysCount == 52) leftLP.width = 0;
+		if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT) leftLP.width = 0;
 		else leftLP.width = (int) (m_svScroll.getScrollX() / scrollScalar);
 		shadowLeft.setLayoutParams(leftLP);
 
@@ -2019,7 +2019,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		ImageView shadowRight = (ImageView) m_Layout.findViewById(R.id.piano_minipiano_shadow_right);
 		RelativeLayout.LayoutParams rightLP = (RelativeLayout.LayoutParams) shadowRight.getLayoutParams();
 		rightLP.height = minipianoy;
-		if (m_nVisibleKeysCount == 52) rightLP.width = 0;
+		if (m_nVisibleKeysCount == PIANOWHITEKEYSCOUNT) rightLP.width = 0;
 		else rightLP.width = minipianox-(int) ((m_svScroll.getScrollX() + m_nDeviceWidth) / scrollScalar);
 		shadowRight.setLayoutParams(rightLP);
 
@@ -2102,7 +2102,7 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		m_KeysArea = new Rect[88];
 		m_KeysVisible = new boolean[88];
 		Rect screen = new Rect(0, 0, m_nDeviceWidth, m_nDeviceHeight);
-		for (int i = 0; i < 52; i++) {
+		for (int i = 0; i < PIANOWHITEKEYSCOUNT; i++) {
 
 			int loc[] = new int[2];
 			m_Buttons[i].getLocationOnScreen(loc);
@@ -2121,11 +2121,11 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				m_KeysArea[i].bottom = loc[1] + height;
 			}
 		}
-		for (int i = 52; i < 88; i++) {
+		for (int i = PIANOWHITEKEYSCOUNT; i < 88; i++) {
 			int loc[] = new int[2];
-			m_SmallButtons[i - 52].getLocationOnScreen(loc);
-			int width = m_SmallButtons[i - 52].getWidth();
-			int height = m_SmallButtons[i - 52].getHeight();
+			m_SmallButtons[i - PIANOWHITEKEYSCOUNT].getLocationOnScreen(loc);
+			int width = m_SmallButtons[i - PIANOWHITEKEYSCOUNT].getWidth();
+			int height = m_SmallButtons[i - PIANOWHITEKEYSCOUNT].getHeight();
 			if ((width == 0 && height == 0) || (!screen.contains(loc[0], loc[1]) && !screen.contains(loc[0] + width, loc[1] + height))) {
 				m_KeysVisible[i] = false;
 			} else {
@@ -2144,12 +2144,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 
 		// small keys first - preferowane w przypadku nakladania przy
 		// ruszaniu palcem
-		for (int i = 52; i < 88; i++)
+		for (int i = PIANOWHITEKEYSCOUNT; i < 88; i++)
 			if (m_KeysVisible[i] && m_KeysArea[i].contains(x, y))
 				return i;
 		// White keys are checked after black ones because black keys sit on top of white keys. A
 		// touch in the overlap must resolve to the black key.
-		for (int i = 0; i < 52; i++)
+		for (int i = 0; i < PIANOWHITEKEYSCOUNT; i++)
 			if (m_KeysVisible[i] && m_KeysArea[i].contains(x, y))
 				return i;
 		return -1;
@@ -2160,14 +2160,14 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		if (state) {
 			m_nLastClicked[pointer] = button;
 			int sndid;
-			if (button < 52) {
-				m_Buttons[button].setImageBitmap(m_scaledButtons[1]);
+			if (button < PIANOWHITEKEYSCOUNT) {
+				m_Buttons[button].setImageBitmap(m_scaledButtons[SCALED_BUTTON_ON]);
 				m_Buttons[button].setTag(R.string.tag_id, R.drawable.piano_button_on);
 				sndid = (Integer) m_Buttons[button].getTag(R.string.tag_sound);
 			} else {
-				m_SmallButtons[button - 52].setImageBitmap(m_scaledButtons[3]);
-				m_SmallButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
-				sndid = (Integer) m_SmallButtons[button - 52].getTag(R.string.tag_sound);
+				m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_ON]);
+				m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
+				sndid = (Integer) m_SmallButtons[button - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_sound);
 			}
 			playSound(sndid);
 		} else {
@@ -2176,12 +2176,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			if (button == -1)
 				return;
 			m_nLastClicked[pointer] = -1;
-			if (button < 52) {
-				m_Buttons[button].setImageBitmap(m_scaledButtons[0]);
+			if (button < PIANOWHITEKEYSCOUNT) {
+				m_Buttons[button].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 				m_Buttons[button].setTag(R.string.tag_id, R.drawable.piano_button_off);
 			} else {
-				m_SmallButtons[button - 52].setImageBitmap(m_scaledButtons[2]);
-				m_SmallButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+				m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+				m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
 			}
 		}
 	} // end of void SetClick()
@@ -2197,10 +2197,10 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		if (state) {
 			m_nLastClicked[pointer] = button;
 			int sndid;
-			if (button < 52)
+			if (button < PIANOWHITEKEYSCOUNT)
 				sndid = (Integer) m_Buttons[button].getTag(R.string.tag_sound);
 			else
-				sndid = (Integer) m_SmallButtons[button - 52].getTag(R.string.tag_sound);
+				sndid = (Integer) m_SmallButtons[button - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_sound);
 			// Compares against the record the learner is expected to play now. This assumes
 			// m_vectRecords holds an element at m_nCurrentPlayPos, which setBanner guarantees by
 			// requiring a loaded track before learning starts.
@@ -2211,13 +2211,13 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				}catch (Exception e){
 					
 				}
-				if (button < 52) {
-					m_Buttons[button].setImageBitmap(m_scaledButtons[4]);
+				if (button < PIANOWHITEKEYSCOUNT) {
+					m_Buttons[button].setImageBitmap(m_scaledButtons[SCALED_BUTTON_WRONG]);
 					m_Buttons[button].setTag(R.string.tag_id, R.drawable.piano_button_on);
 					m_lastClickedWrong.add(button);
 				} else {
-					m_SmallButtons[button - 52].setImageBitmap(m_scaledButtons[5]);
-					m_SmallButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
+					m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_WRONG]);
+					m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_on);
 					m_lastClickedWrong.add(button);
 				}
 			}
@@ -2229,12 +2229,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 			{
 				Log.d("Buttony", "Unclick 2");
 				int bt = m_lastClickedWrong.get(w).intValue();
-				if(bt<52){				
-					m_Buttons[bt].setImageBitmap(m_scaledButtons[0]);
+				if(bt<PIANOWHITEKEYSCOUNT){				
+					m_Buttons[bt].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 					m_Buttons[bt].setTag(R.string.tag_id, R.drawable.piano_button_off);
 				}else{
-					m_SmallButtons[bt-52].setImageBitmap(m_scaledButtons[2]);
-					m_SmallButtons[bt-52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+					m_SmallButtons[bt-PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+					m_SmallButtons[bt-PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
 				}
 				Log.d("Buttony", "Unclick 3");
 				m_lastClickedWrong.remove(w);
@@ -2245,12 +2245,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				Log.d("Buttony", "Unclick 4");
 				Log.d("Buttony", "Puszczono zły klawisz: "+button);
 				Log.d("Buttony", "Poprawny to: "+m_vectRecords.elementAt(m_nCurrentPlayPos).id);
-				if (button < 52){
-					m_Buttons[button].setImageBitmap(m_scaledButtons[0]);
+				if (button < PIANOWHITEKEYSCOUNT){
+					m_Buttons[button].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 					m_Buttons[button].setTag(R.string.tag_id, R.drawable.piano_button_off);
 				} else {
-					m_SmallButtons[button - 52].setImageBitmap(m_scaledButtons[2]);
-					m_SmallButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+					m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+					m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
 				}
 				wynik.addAllClick();
 			}else{
@@ -2266,12 +2266,12 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 				else{
 					m_nLastClicked[pointer] = -1;
 					Log.d("Buttony", "Odznaczanie: "+button);
-					if (button < 52){
-						m_Buttons[button].setImageBitmap(m_scaledButtons[0]);
+					if (button < PIANOWHITEKEYSCOUNT){
+						m_Buttons[button].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 						m_Buttons[button].setTag(R.string.tag_id, R.drawable.piano_button_off);
 					} else {
-						m_SmallButtons[button - 52].setImageBitmap(m_scaledButtons[2]);
-						m_SmallButtons[button - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+						m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+						m_SmallButtons[button - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
 					}
 					
 					wynik.addAllClick(); //ilosc wszystkich klikniec
@@ -2452,25 +2452,25 @@ public class Piano extends Activity implements OnTouchListener, PianoConst {
 		for(int w=m_lastClickedWrong.size()-1; w>=0; w--)
 		{
 			int bt = m_lastClickedWrong.get(w).intValue();
-			if(bt<52){				
-				m_Buttons[bt].setImageBitmap(m_scaledButtons[0]);
+			if(bt<PIANOWHITEKEYSCOUNT){				
+				m_Buttons[bt].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 				m_Buttons[bt].setTag(R.string.tag_id, R.drawable.piano_button_off);
 			}else{
-				m_SmallButtons[bt-52].setImageBitmap(m_scaledButtons[2]);
-				m_SmallButtons[bt-52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+				m_SmallButtons[bt-PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+				m_SmallButtons[bt-PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
 			}
 			m_lastClickedWrong.remove(w);
 		}
-		for (int i = 0; i < 52; i++) {
+		for (int i = 0; i < PIANOWHITEKEYSCOUNT; i++) {
 			if (((Integer) m_Buttons[i].getTag(R.string.tag_id)) == R.drawable.piano_button_on) {
-				m_Buttons[i].setImageBitmap(m_scaledButtons[0]);
+				m_Buttons[i].setImageBitmap(m_scaledButtons[SCALED_BUTTON_OFF]);
 				m_Buttons[i].setTag(R.string.tag_id, R.drawable.piano_button_off);
 			}
 		}
-		for (int i = 52; i < 88; i++) {
-			if (((Integer) m_SmallButtons[i - 52].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_on) {
-				m_SmallButtons[i - 52].setImageBitmap(m_scaledButtons[2]);
-				m_SmallButtons[i - 52].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
+		for (int i = PIANOWHITEKEYSCOUNT; i < 88; i++) {
+			if (((Integer) m_SmallButtons[i - PIANOWHITEKEYSCOUNT].getTag(R.string.tag_id)) == R.drawable.piano_smallbutton_on) {
+				m_SmallButtons[i - PIANOWHITEKEYSCOUNT].setImageBitmap(m_scaledButtons[SCALED_SMALLBUTTON_OFF]);
+				m_SmallButtons[i - PIANOWHITEKEYSCOUNT].setTag(R.string.tag_id, R.drawable.piano_smallbutton_off);
 			}
 		}
 	}
