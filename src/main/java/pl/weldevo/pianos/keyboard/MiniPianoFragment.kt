@@ -97,11 +97,11 @@ class MiniPianoFragment : BaseFragment() {
     }
 
     override fun onCreateView(
-        layoutInflater: LayoutInflater,
-        viewGroup: ViewGroup?,
-        bundle: Bundle?
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
     ): View {
-        _binding = MiniPianoBinding.inflate(layoutInflater, viewGroup, false)
+        _binding = MiniPianoBinding.inflate(inflater, container, false)
         return binding.root
     }
 

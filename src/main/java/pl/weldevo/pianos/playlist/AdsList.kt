@@ -23,7 +23,7 @@ abstract class AdsList(context: Context, resource: Int) :
         this.noAdsBought = noAdsBought
     }
 
-    open fun showPlaylist(songs: java.util.ArrayList<ISongData>, playlistFragment: PlaylistFragment) {}
+    open fun showPlaylist(songs: ArrayList<ISongData>, playlistFragment: PlaylistFragment) {}
 
     open fun dispose() {}
 

@@ -36,7 +36,7 @@ class CloudAdsList(
      * Shows the repository's cloud songs, not the given playlist; the fragment's sort and search
      * controls are bound on the first call only.
      */
-    override fun showPlaylist(songs: java.util.ArrayList<ISongData>, playlistFragment: PlaylistFragment) {
+    override fun showPlaylist(songs: ArrayList<ISongData>, playlistFragment: PlaylistFragment) {
         if (this.playlistFragment != null) return
         this.playlistFragment = playlistFragment
         disposables.add(playlistFragment.sortSelections(sortIndex).subscribe { sortIndex = it; loadSongs() })

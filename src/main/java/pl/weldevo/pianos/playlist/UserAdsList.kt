@@ -24,7 +24,7 @@ class UserAdsList(
 
     private var playlistFragment: PlaylistFragment? = null
 
-    override fun showPlaylist(songs: java.util.ArrayList<ISongData>, playlistFragment: PlaylistFragment) {
+    override fun showPlaylist(songs: ArrayList<ISongData>, playlistFragment: PlaylistFragment) {
         this.playlistFragment = playlistFragment
         clear()
         addAll(songs)
