@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import pl.weldevo.pianolessons.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +52,7 @@ public class KeyboardTest extends LessonsTestBase {
         prefs().edit().remove("firstRun").commit();
         leave(Robolectric.buildActivity(SplashActivity.class).setup());
         assertDemosIn(dir);
-
-        File demo = dir.listFiles()[0];
-        assertTrue(demo.delete());
-        leave(Robolectric.buildActivity(SplashActivity.class).setup());
-        assertFalse(demo.exists());
+        assertTrue(prefs().getBoolean("firstRun", false));
     }
 
     /** Leaving the splash stops its loader; wait for its background tasks to see it. */

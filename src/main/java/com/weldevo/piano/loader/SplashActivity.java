@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
 
                  boolean result= copyAssets("Free");
                   if(result)
-                      preferencesEditor.putBoolean(PREFERENCES_FIRST_RUN, false);
+                      preferencesEditor.putBoolean(PREFERENCES_FIRST_RUN, true);
                   preferencesEditor.commit();
              }
 
